@@ -1,0 +1,5 @@
+package com.garsalio.communicationtablet;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
