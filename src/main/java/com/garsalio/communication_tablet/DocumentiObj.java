@@ -130,7 +130,7 @@ public class DocumentiObj {
 
 		URL url = new URL("http://www.company.example/portal/app/TopDocumentServlet?locale=" + MainActivity.LOCALE + "&n_doc=2");
 		DownloadDocumentTask Task = (DownloadDocumentTask) new DownloadDocumentTask();
-		AsyncTask<URL, Void, Document> task = Task.execute(url);
+		AsyncTask<URL, Document, Document> task = Task.execute(url);
 		doc = task.get();
 
 		NodeList itemNodes = doc.getElementsByTagName("item");
@@ -172,7 +172,7 @@ public class DocumentiObj {
 
 		URL url = new URL("http://www.company.example/portal/app/DocumentServlet?locale=" + MainActivity.LOCALE + "&category=" + __category + "&year=" + __year + "&n_documenti=10");
 		DownloadDocumentTask Task = (DownloadDocumentTask) new DownloadDocumentTask();
-		AsyncTask<URL, Void, Document> task = Task.execute(url);
+		AsyncTask<URL, Document, Document> task = Task.execute(url);
 		doc = task.get();
 
 		NodeList itemNodes = doc.getElementsByTagName("item");
@@ -238,7 +238,7 @@ public class DocumentiObj {
 
 		URL url = new URL("http://www.company.example/portal/app/DocumentCategoryListServlet?locale="+MainActivity.LOCALE);
 		DownloadDocumentTask Task = (DownloadDocumentTask) new DownloadDocumentTask();
-		AsyncTask<URL, Void, Document> task = Task.execute(url);
+		AsyncTask<URL, Document, Document> task = Task.execute(url);
 		doc = task.get();
 
 		NodeList itemNodes = doc.getElementsByTagName("item");

@@ -447,7 +447,7 @@ public class Eventi extends Fragment {
 							
 							// The adapter gets mese - 1, the same zero-based numbering that
 							// Calendar.MONTH returned at 146.
-							gridView.setAdapter(new calendarMonthAdapter(myFragmentView.getContext(), mese - 1, anno, dm, events, offset));
+							gridView.setAdapter(new calendarAdapter(myFragmentView.getContext(), mese - 1, anno, dm, events, offset));
 							
 							gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								public void onItemClick(AdapterView<?> parent, View v, int position, long id) {									
