@@ -428,8 +428,6 @@ public class CalendarioFinanziario extends Fragment{
 
 				TextView txtTitolo = (TextView) convertView.findViewById(R.id.txtListaEvTitolo);
 				txtTitolo.setText(eve.get(position).get_title());
-				// Selected is overwritten by every newly inflated row. The calendar and share
-				// handlers read it when touched, not the row's own position.
 				Selected = position;
 
 				ImageButton visitWebSite = (ImageButton) convertView.findViewById(R.id.btVisitaSito);
@@ -457,14 +455,14 @@ public class CalendarioFinanziario extends Fragment{
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 
-						String webtrendsString = "evento aggiunto al calendario:" + eve.get(Selected).get_title();
+						String webtrendsString = "evento aggiunto al calendario:" + eve.get(position).get_title();
 
 
 						try { WebtrendsDataCollector.getInstance().onCustomEvent("calendario_finanziario",webtrendsString, new HashMap<String, String>());} 
 						catch (IllegalWebtrendsParameterValueException e) {WebtrendsDataCollector.getInstance().getLog().e(e.getMessage()); }
 						Log.d("WEBTRENDS", webtrendsString);
 						
-						Date d1 = new Date(eve.get(Selected).get_date().getTime());
+						Date d1 = new Date(eve.get(position).get_date().getTime());
 						Calendar time = Calendar.getInstance();
 						Intent intent = new Intent(Intent.ACTION_EDIT);
 						intent.setType("vnd.android.cursor.item/event");
@@ -472,7 +470,7 @@ public class CalendarioFinanziario extends Fragment{
 						// Begin and end are the same instant, so the event has zero length.
 						intent.putExtra("beginTime", d1.getTime());
 						intent.putExtra("endTime", d1.getTime());					
-						intent.putExtra("title", eve.get(Selected).get_title());
+						intent.putExtra("title", eve.get(position).get_title());
 
 						context.startActivity(intent);					
 						return false;
@@ -483,7 +481,7 @@ public class CalendarioFinanziario extends Fragment{
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 
-						String webtrendsString = "evento condivisione via email:" + eve.get(Selected).get_title();
+						String webtrendsString = "evento condivisione via email:" + eve.get(position).get_title();
 
 
 						try { WebtrendsDataCollector.getInstance().onCustomEvent("calendario_finanziario",webtrendsString, new HashMap<String, String>());} 
@@ -492,8 +490,8 @@ public class CalendarioFinanziario extends Fragment{
 						
 						Intent intent = new Intent(Intent.ACTION_SENDTO);
 						intent.setType("text/plain");
-						intent.putExtra(Intent.EXTRA_SUBJECT, eve.get(Selected).get_title());
-						intent.putExtra(Intent.EXTRA_TEXT, eve.get(Selected).get_description());
+						intent.putExtra(Intent.EXTRA_SUBJECT, eve.get(position).get_title());
+						intent.putExtra(Intent.EXTRA_TEXT, eve.get(position).get_description());
 						// The mailto: data limits ACTION_SENDTO to mail apps.
 						intent.setData(Uri.parse("mailto:"));
 						// This lets startActivity work when the context is not an Activity.
@@ -508,7 +506,7 @@ public class CalendarioFinanziario extends Fragment{
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 
-						String webtrendsString = "evento condiviso via facebook:" + eve.get(Selected).get_title();
+						String webtrendsString = "evento condiviso via facebook:" + eve.get(position).get_title();
 
 
 						try { WebtrendsDataCollector.getInstance().onCustomEvent("calendario_finanziario",webtrendsString, new HashMap<String, String>());} 
@@ -518,7 +516,7 @@ public class CalendarioFinanziario extends Fragment{
 						// Logging above happens on every touch event, but the share popup opens
 						// only on ACTION_DOWN.
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u="+eve.get(Selected).get_url()+"&t="+eve.get(Selected).get_title(),context);
+							new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u="+eve.get(position).get_url()+"&t="+eve.get(position).get_title(),context);
 						}
 						
 						return false;
@@ -529,7 +527,7 @@ public class CalendarioFinanziario extends Fragment{
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 
-						String webtrendsString = "evento condiviso via twitter:" + eve.get(Selected).get_title();
+						String webtrendsString = "evento condiviso via twitter:" + eve.get(position).get_title();
 
 
 						try { WebtrendsDataCollector.getInstance().onCustomEvent("calendario_finanziario",webtrendsString, new HashMap<String, String>());} 
@@ -537,7 +535,7 @@ public class CalendarioFinanziario extends Fragment{
 						Log.d("WEBTRENDS", webtrendsString);
 						
 						if (event.getAction() == MotionEvent.ACTION_DOWN){
-							new SharePopup("https://twitter.com/intent/tweet?text="+eve.get(Selected).get_title()+"&url=http://"+eve.get(Selected).get_url(),context);
+							new SharePopup("https://twitter.com/intent/tweet?text="+eve.get(position).get_title()+"&url=http://"+eve.get(position).get_url(),context);
 						}
 						
 						return false;

@@ -168,7 +168,7 @@ public class ComunicatiStampa extends Fragment {
 			public void onItemClick(AdapterView<?> parent, final View v,
 					int position, long id) {
 				
-				Selected = position;
+				Selected = indexRowStart + position;
 
 				if (ViewDetail) {	
 					
@@ -193,19 +193,19 @@ public class ComunicatiStampa extends Fragment {
 				        Log.d("WEBTRENDS", eventName);
 
 						TextView txtTitolo = ((TextView) myFragmentView.findViewById(R.id.txtTitolo));
-						txtTitolo.setText(comunicati.get(position).get_titolo());
+						txtTitolo.setText(comunicati.get(Selected).get_titolo());
 
 						@SuppressWarnings("deprecation")
 						SimpleDateFormat currentDate = new SimpleDateFormat("dd MMMM yyyy");
 						TextView txtData = ((TextView) myFragmentView
 								.findViewById(R.id.txtData));
-						txtData.setText(currentDate.format(comunicati.get(position).get_newsDate()));
+						txtData.setText(currentDate.format(comunicati.get(Selected).get_newsDate()));
 
 						WebView txtBody = (WebView) myFragmentView
 								.findViewById(R.id.txtBody);
 
 						txtBody.getSettings().setJavaScriptEnabled(true);
-						txtBody.loadDataWithBaseURL(null, comunicati.get(position).get_content_body(), "text/html", "utf-8", null);
+						txtBody.loadDataWithBaseURL(null, comunicati.get(Selected).get_content_body(), "text/html", "utf-8", null);
 
 						ViewDetail = false;
 												
@@ -365,7 +365,7 @@ public class ComunicatiStampa extends Fragment {
 			}
 			else
 			{
-				resto = Math.abs(tmp % displayPerPage);			
+				resto = (displayPerPage - tmp % displayPerPage) % displayPerPage;
 			}
 			
 			for (int k=0; k < resto ; k++)

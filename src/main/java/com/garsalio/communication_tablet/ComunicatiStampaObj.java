@@ -128,6 +128,8 @@ public class ComunicatiStampaObj {
 	
 					cs.set_content_body(GetNodeValue(fstElmnt, "content_body"));
 	
+					cs.set_abstract(GetNodeValue(fstElmnt, "abstract"));
+
 					cs.set_url(GetNodeValue(fstElmnt, "url"));
 
 				}

@@ -612,11 +612,12 @@ public class Dashboard extends Fragment
 	    	// The events list is rewritten in place so the tiles only ever read slots 0 and 1.
 	    	// Slot 0 receives the event nearest to now and slot 1 the event listed just before it.
 	    	int index=getNearestDate(eventi,new Date());
-	    	eventi.set(0, eventi.get(index));
 	    	// Reading index-1 requires the nearest event not to be first in the list. Otherwise
 	    	// get throws IndexOutOfBoundsException, and the catch below skips the glossary and
 	    	// media loads that follow in this block.
-	    	eventi.set(1, eventi.get(index-1));
+	    	EventiObj precedente = eventi.get(index-1);
+	    	eventi.set(0, eventi.get(index));
+	    	eventi.set(1, precedente);
 	    	glo = new GlossarioObj();
 	    	glo.GetSingle();
 	    	// MEDIA
@@ -1565,8 +1566,9 @@ public class Dashboard extends Fragment
 	    	int index=getNearestDate(eventi,new Date());
 	    	// Same reordering as in onStart: slot 0 gets the nearest event and slot 1 the event
 	    	// listed before it.
+	    	EventiObj precedente = eventi.get(index-1);
 	    	eventi.set(0, eventi.get(index));
-	    	eventi.set(1, eventi.get(index-1));
+	    	eventi.set(1, precedente);
 	    	glo = new GlossarioObj();
 	    	glo.GetSingle();
 	    	// MEDIA

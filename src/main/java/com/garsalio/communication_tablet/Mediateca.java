@@ -172,7 +172,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 			public void onClick(View v)
 			{
 				currentPage++;
-				showGridData(all_medias);
+				showGridData(loaded_medias);
 			}
 
 		});
@@ -184,7 +184,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 			public void onClick(View v)
 			{
 				currentPage--;
-				showGridData(all_medias);
+				showGridData(loaded_medias);
 			}
 
 		});
@@ -338,11 +338,11 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 			    public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 			    {
 			    	Log.d("TESTING","Selected "+position);
-			    	Selected = position;
+			    	Selected = indexRowStart + position;
 			       	// A grid click is ignored while a detail is showing. Selected is still
 			       	// updated, and the share buttons read it.
 			       	if(ViewDetail){
-			    		openDetail(loaded_medias.get(position));
+			    		openDetail(loaded_medias.get(Selected));
 			    	}      
 			    }
 			});
@@ -769,12 +769,12 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 		
 									 _subCategory = arr[0];
 									 
-								 	showGridData(selector.selectSubcategory(_subCategory));
-								 	
 								 	currentPage = 1;
 									indexRowStart = 0;
 							        indexRowEnd = 0;
 							        TotalMedia = 0;
+
+								 	showGridData(selector.selectSubcategory(_subCategory));
 								 
 		
 							}else{
@@ -911,6 +911,11 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 	@Override
 	public void start() {
 		
+	}
+
+	@Override
+	public int getAudioSessionId() {
+		return 0;
 	}
 	
 

@@ -188,11 +188,11 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                  	            	// The checkbox tag holds the row's _id, set in bindView, so
                  	            	// deletion goes by that key within the current _type section.
                  	            	MyLib.Delete(checkbox.getTag().toString(), _type);
-                 	            	MyLib.close();
                  	            }
                 		           
                 			}
                 }
+                MyLib.close();
                 
                 // Edit mode ends whether or not anything was deleted. The grid reloads only after
                 // a deletion.
@@ -878,6 +878,11 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
 
     @Override
     public void start() {
+    }
+
+    @Override
+    public int getAudioSessionId() {
+        return 0;
     }
 
     @Override
