@@ -1,0 +1,122 @@
+package com.garsalio.communication_tablet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garsalio.communicationtablet.R;
+
+import contentserver.ContentServer;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app the way its launcher does (MainActivity from the manifest, after the splash),
+ * against the content server stand-in, and drives it through its own views.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public abstract class AppTestBase {
+
+	protected MainActivity activity;
+
+	@Before
+	public void avviaServer() {
+		ContentServer.start();
+		ContentServer.reset();
+		MainActivity.LANG = "it";
+	}
+
+	/** Launches MainActivity (lang null: no extras) and waits for the Dashboard. */
+	protected MainActivity startApp(String lang) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		if (lang != null)
+			intent.putExtra("lang", lang);
+		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		advance(2000);
+		waitFor(() -> fragment("DASHBOARD") != null && fragment("DASHBOARD").getView() != null);
+		settle();
+		return activity;
+	}
+
+	/** Runs the main looper's clock forward. */
+	protected void advance(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** Lets background threads and tasks finish, running what they post to the main looper. */
+	protected void settle() {
+		for (int i = 0; i < 15; i++) {
+			pausa(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	protected void waitFor(BooleanSupplier condition) {
+		long fine = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > fine)
+				throw new AssertionError("condition not reached in 20 s");
+			pausa(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	protected Fragment fragment(String tag) {
+		return activity.getFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Opens a section as a user does: the title bar's menu button, then the item's title. */
+	protected Fragment openSection(String title, String tag) {
+		activity.findViewById(R.id.menu_button).performClick();
+		SlideMenu menu = (SlideMenu) activity.findViewById(R.id.slideMenu);
+		TextView voce = findText(menu, title);
+		if (voce == null)
+			throw new AssertionError("no menu item " + title);
+		voce.performClick();
+		waitFor(() -> fragment(tag) != null && fragment(tag).isResumed());
+		settle();
+		return fragment(tag);
+	}
+
+	/** The first TextView under root whose text is exactly text. */
+	protected static TextView findText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return (TextView) root;
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = findText(group.getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static void pausa(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
