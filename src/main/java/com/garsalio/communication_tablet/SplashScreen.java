@@ -47,8 +47,12 @@ public class SplashScreen extends Activity {
 					}
 				} catch (InterruptedException e) {
 				} finally {
-					// finita l'attesa, disabilito il progresso
-					SplashScreen.this.setProgressBarIndeterminateVisibility(false);
+					// finita l'attesa, disabilito il progresso (dal thread della UI, che possiede la finestra)
+					SplashScreen.this.runOnUiThread(new Runnable() {
+						public void run() {
+							SplashScreen.this.setProgressBarIndeterminateVisibility(false);
+						}
+					});
 					// chiudo la splash screen
 					SplashScreen.this.finish();
 					// creo un intent con il mio main activity
