@@ -125,6 +125,7 @@ public class ComunicatiStampa extends Fragment {
 				try
 				{				
 					comunicati = cs.getComunicatiStampa(txtcerca.toString());
+					currentPage = 1;
 					progressShowData();
 				}
 				catch (Exception ex)

@@ -195,6 +195,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 			@Override
 			public void onClick(View v)
 			{
+				currentPage = 1;
 				showGridData(all_medias);
 			}
 
@@ -207,6 +208,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 			public void onClick(View v)
 			{
 				_type = "video";
+				currentPage = 1;
 				showGridData(selector.selectType(_type));
 			}
 
@@ -219,6 +221,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 			public void onClick(View v)
 			{
 				_type = "audio";
+				currentPage = 1;
 				showGridData(selector.selectType(_type));
 			}
 
@@ -231,6 +234,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 			public void onClick(View v)
 			{
 				_type = "immagine";
+				currentPage = 1;
 				showGridData(selector.selectType(_type));
 			}
 
@@ -465,9 +469,8 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				
-				// Sharing uses the item at the last clicked grid position, not the mediaObj passed
-				// to openDetail. Analytics here fires on every touch event this view receives.
-				String webtrendsString = "condivisione via email:"+loaded_medias.get(Selected).get_title();
+				// Analytics here fires on every touch event this view receives.
+				String webtrendsString = "condivisione via email:"+mediaObj.get_title();
 				try {
 					WebtrendsDataCollector.getInstance().onCustomEvent("media_gallery", webtrendsString, new HashMap<String, String>());
 				} catch (IllegalWebtrendsParameterValueException e) {
@@ -477,8 +480,8 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 				
 		        Intent intent = new Intent(Intent.ACTION_SENDTO);
 		        intent.setType("text/plain");
-		        intent.putExtra(Intent.EXTRA_SUBJECT,loaded_medias.get(Selected).get_title());
-		        intent.putExtra(Intent.EXTRA_TEXT,loaded_medias.get(Selected).get_url());
+		        intent.putExtra(Intent.EXTRA_SUBJECT,mediaObj.get_title());
+		        intent.putExtra(Intent.EXTRA_TEXT,mediaObj.get_url());
 		        intent.setData(Uri.parse("mailto:")); // Solo le app per l'email dovrebbero rispondere
 		        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        startActivity(intent);
@@ -493,7 +496,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				
-				String webtrendsString = "condivisione via facebook:"+loaded_medias.get(Selected).get_title();
+				String webtrendsString = "condivisione via facebook:"+mediaObj.get_title();
 				try {
 					WebtrendsDataCollector.getInstance().onCustomEvent("media_gallery", webtrendsString, new HashMap<String, String>());
 				} catch (IllegalWebtrendsParameterValueException e) {
@@ -504,7 +507,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 				// The event is logged for every touch event, but the share popup opens only on
 				// ACTION_DOWN.
 				if(arg1.getAction() == MotionEvent.ACTION_DOWN)
-				{	new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u="+loaded_medias.get(Selected).get_url()+"&t="+loaded_medias.get(Selected).get_title(), myFragmentView.getContext());} 
+				{	new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u="+mediaObj.get_url()+"&t="+mediaObj.get_title(), myFragmentView.getContext());} 
 				
 				return false;
 			}
@@ -517,7 +520,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				
-				String webtrendsString = "condivisione via twitter:"+loaded_medias.get(Selected).get_title();
+				String webtrendsString = "condivisione via twitter:"+mediaObj.get_title();
 				try {
 					WebtrendsDataCollector.getInstance().onCustomEvent("media_gallery", webtrendsString, new HashMap<String, String>());
 				} catch (IllegalWebtrendsParameterValueException e) {
@@ -526,7 +529,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 				Log.d("WEBTRENDS", webtrendsString);
 				
 				if(arg1.getAction() == MotionEvent.ACTION_DOWN)
-				{new SharePopup("https://twitter.com/intent/tweet?text="+loaded_medias.get(Selected).get_title()+"&url=http://"+loaded_medias.get(Selected).get_url(), myFragmentView.getContext());}
+				{new SharePopup("https://twitter.com/intent/tweet?text="+mediaObj.get_title()+"&url=http://"+mediaObj.get_url(), myFragmentView.getContext());}
 
 				return false;
 			}
