@@ -3,6 +3,7 @@ package com.garsalio.communication_tablet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -39,6 +41,12 @@ public abstract class AppTestBase {
 		ContentServer.start();
 		ContentServer.reset();
 		MainActivity.LANG = "it";
+		MainActivity.LOCALE = "it_IT";
+		// a new process: the sections load their lists again
+		ComunicatiStampa.CARICATO = false;
+		Documenti.CARICATO = false;
+		Glossario.CARICATO = false;
+		CalendarioFinanziario.CARICATO = false;
 	}
 
 	/** Launches MainActivity (lang null: no extras) and waits for the Dashboard. */
@@ -49,6 +57,8 @@ public abstract class AppTestBase {
 		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		advance(2000);
 		waitFor(() -> fragment("DASHBOARD") != null && fragment("DASHBOARD").getView() != null);
+		// the retirement check is over when its progress dialog has closed
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
 		settle();
 		return activity;
 	}

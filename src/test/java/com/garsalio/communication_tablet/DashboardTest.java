@@ -1,0 +1,213 @@
+package com.garsalio.communication_tablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.VideoView;
+
+import com.garsalio.communication_tablet.models.EventiObj;
+import com.garsalio.communicationtablet.R;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+public class DashboardTest extends AppTestBase {
+
+	@After
+	public void noCanned() {
+		Canned.clear();
+	}
+
+	@Test
+	public void dashboardTilesOpenTheirOverlays() {
+		startApp(null);
+		View d = fragment("DASHBOARD").getView();
+		assertTrue(shadowOf((WebView) d.findViewById(R.id.webViewBorsa)).getLastLoadedUrl().endsWith("small.aspx?lang=it-IT"));
+
+		// news pager: its first page opens the news overlay
+		ViewPager news = (ViewPager) d.findViewById(R.id.viewerImages);
+		assertEquals(4, news.getAdapter().getCount());
+		tap(page(news));
+		View over = d.findViewById(R.id.DashboardDetailNews);
+		String title = "Nuovo impianto solare nel Sud", url = "http://www.portal.example/it/notizie/n-01.html";
+		assertEquals(View.VISIBLE, over.getVisibility());
+		assertEquals(title, text(over, R.id.tv_title_news));
+		assertTrue(text(over, R.id.tv_abstract_news).startsWith("Il Gruppo Esempio avvia"));
+		assertNotNull(((ImageView) d.findViewById(R.id.image_news)).getDrawable());
+		tap(d.findViewById(R.id.btn_news_addlibrary));
+		assertEquals("n-01", savedKey(3));
+		touch(d.findViewById(R.id.btn_mail_news));
+		Intent mail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals(title, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(shared(d, R.id.btn_facebook_news).contains("sharer.php?u=" + url + "&t=" + title));
+		assertTrue(shared(d, R.id.btn_twitter_news).startsWith("https://twitter.com/intent/tweet?text=" + title));
+		touch(d.findViewById(R.id.btn_chiudi_news));
+		assertEquals(View.GONE, over.getVisibility());
+
+		// press release tile: HTML body, MyLibrary, share
+		tap(d.findViewById(R.id.boxComunicati));
+		View detail = d.findViewById(R.id.DashboardDetail);
+		assertEquals(View.VISIBLE, detail.getVisibility());
+		assertEquals("Risultati del terzo trimestre", text(detail, R.id.detailTitle));
+		assertTrue(shadowOf((WebView) d.findViewById(R.id.riga3Web)).getLastLoadDataWithBaseURL().data.contains("<b>risultati del terzo trimestre</b>"));
+		tap(d.findViewById(R.id.addMyLibrary));
+		assertEquals("cs-015", savedKey(2));
+		assertTrue(shared(d, R.id.btFb).contains("u=http://www.press-portal.example/comunicati/cs-015.html"));
+		close(d);
+
+		// document tile: viewer popup of the first attachment
+		tap(d.findViewById(R.id.boxDocumentazione));
+		assertTrue(popupUrl().startsWith("http://docs.google.com/gview?embedded=true&url=http://www.company.example/files/"));
+
+		// calendar tile: the nearest event
+		String event = text(d, R.id.DashCalendarioTesto);
+		tap(d.findViewById(R.id.DashCalendarioTesto));
+		assertEquals(event, text(detail, R.id.detailTitle));
+		assertEquals("Eventi", text(detail, R.id.txtDashboardDetail));
+		close(d);
+
+		// media pager: its first highlight is a video, played in the overlay and saved
+		tap(page((ViewPager) d.findViewById(R.id.flipMediateca)));
+		advance(500);
+		VideoView video = (VideoView) d.findViewById(R.id.riga3Video);
+		assertEquals(View.VISIBLE, video.getVisibility());
+		assertTrue(shadowOf(video).getVideoURIString().endsWith("www.company.example/media/m-01.mp4"));
+		assertEquals("Conferenza sui risultati", text(detail, R.id.detailTitle));
+		tap(d.findViewById(R.id.addMyLibrary));
+		assertEquals("m-01", savedKey(0));
+		close(d);
+
+		// rotation: the layout is inflated again and filled for portrait, whose second event slot opens too
+		View old = d.findViewById(R.id.DashCalendarioTesto);
+		RuntimeEnvironment.setQualifiers("+port");
+		activity.onConfigurationChanged(activity.getResources().getConfiguration());
+		settle();
+		assertNotSame(old, d.findViewById(R.id.DashCalendarioTesto));
+		String before = text(d, R.id.DashCalendarioTesto1);
+		tap(d.findViewById(R.id.DashCalendarioTesto1));
+		assertEquals(before, text(d, R.id.detailTitle));
+		close(d);
+
+		// glossary tile: its word, then "vai al glossario" opens Glossario
+		String word = text(d, R.id.DashGlossarioTitolo);
+		tap(d.findViewById(R.id.boxGlossario));
+		assertEquals(word, text(d, R.id.detailTitle));
+		touch(d.findViewById(R.id.vaiGlossario));
+		waitFor(() -> activity.getFragmentManager().findFragmentById(R.id.myfragment) instanceof Glossario);
+	}
+
+	private static final long NOW = 1700000000L;
+
+	@Test
+	public void nearestDateIsTheClosestBeforeOrAfterNow() {
+		assertEquals(1, Dashboard.getNearestDate(events(-10, -2, 5), new Date(NOW * 1000)));
+		assertEquals(2, Dashboard.getNearestDate(events(-10, -5, 3), new Date(NOW * 1000)));
+	}
+
+	@Test
+	public void nearestDateTieKeepsTheEarlierEvent() {
+		assertEquals(0, Dashboard.getNearestDate(events(-4, 4), new Date(NOW * 1000)));
+	}
+
+	@Test
+	public void nearestDateOfNoEventsIsMinusOne() {
+		assertEquals(-1, Dashboard.getNearestDate(new ArrayList<EventiObj>(), new Date(NOW * 1000)));
+	}
+
+	// slot 0 shows the nearest event, slot 1 (portrait) the one listed before it, also when the
+	// nearest is the second of the list
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-xlarge-port-mdpi")
+	public void eventSlotsShowTheNearestAndTheOneBefore() {
+		Canned.answer("EventsServlet", "<events>" + event("Primo", -40) + event("Vicino", 2) + event("Lontano", 90) + "</events>");
+		startApp(null);
+		View d = fragment("DASHBOARD").getView();
+		assertEquals("Vicino", text(d, R.id.DashCalendarioTesto));
+		assertEquals("Primo", text(d, R.id.DashCalendarioTesto1));
+	}
+
+	private static String event(String title, int days) {
+		long secs = System.currentTimeMillis() / 1000 + days * 86400L;
+		return "<item><title>" + title + "</title><category>finanziari</category><description/><url/><date>" + secs + "</date></item>";
+	}
+
+	private static List<EventiObj> events(int... days) {
+		List<EventiObj> list = new ArrayList<>();
+		for (int n : days) {
+			EventiObj e = new EventiObj();
+			e.set_date(NOW + n * 86400L);
+			list.add(e);
+		}
+		return list;
+	}
+
+	/** The current page of a pager (pages are added in front, so the first one made is last). */
+	private static View page(ViewPager pager) {
+		return pager.getChildAt(pager.getChildCount() - 1);
+	}
+
+	private static void tap(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	private void close(View d) {
+		touch(d.findViewById(R.id.closeDashboard));
+		assertEquals(View.INVISIBLE, d.findViewById(R.id.DashboardDetail).getVisibility());
+	}
+
+	private String shared(View d, int button) {
+		touch(d.findViewById(button));
+		return popupUrl();
+	}
+
+	/** The URL loaded by the WebView of the latest popup (SharePopup, DownloadPopup). */
+	private static String popupUrl() {
+		return shadowOf(webView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadedUrl();
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView)
+			return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null)
+				return w;
+		}
+		return null;
+	}
+
+	/** The key of the last MyLibrary row of a type. */
+	private String savedKey(int type) {
+		MyLibraryObj lib = new MyLibraryObj(activity);
+		try (Cursor c = lib.fetchMyLibrary(type)) {
+			return c.moveToLast() ? c.getString(c.getColumnIndexOrThrow("key")) : null;
+		} finally {
+			lib.close();
+		}
+	}
+}
