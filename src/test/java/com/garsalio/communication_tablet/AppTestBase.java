@@ -6,8 +6,10 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garsalio.communicationtablet.R;
@@ -120,6 +122,27 @@ public abstract class AppTestBase {
 
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** A finger going down on v: the app's share and close buttons act on ACTION_DOWN. */
+	protected static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	/** The URL loaded by the WebView of the latest popup (SharePopup, DownloadPopup). */
+	protected static String popupUrl() {
+		return shadowOf(webView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadedUrl();
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView)
+			return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null)
+				return w;
+		}
+		return null;
 	}
 
 	private static void pausa(long ms) {

@@ -65,8 +65,8 @@ public class CalendarioFinanziarioTest extends TapTestBase {
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("Conference call sui risultati", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		tap(seconda.findViewById(R.id.btFb));
-		assertTrue(sharedUrl(), sharedUrl().matches("https://www.facebook.com/.*ev-f09.html&t=Conference call sui risultati"));
+		assertTrue(popupUrl(), popupUrl().matches("https://www.facebook.com/.*ev-f09.html&t=Conference call sui risultati"));
 		tap(seconda.findViewById(R.id.btTwitter));
-		assertTrue(sharedUrl(), sharedUrl().matches("https://twitter.com/.*text=Conference call sui risultati&url=.*ev-f09.html"));
+		assertTrue(popupUrl(), popupUrl().matches("https://twitter.com/.*text=Conference call sui risultati&url=.*ev-f09.html"));
 	}
 }

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,7 +21,6 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ComunicatiStampaTest extends AppTestBase {
 
@@ -35,7 +31,6 @@ public class ComunicatiStampaTest extends AppTestBase {
 	private GridView grid;
 
 	private void open() {
-		ComunicatiStampa.CARICATO = false; // as in a new process: an earlier test may have loaded the list
 		startApp("it");
 		root = openSection("Comunicati stampa", "COMUNICATI_STAMPA").getView();
 		grid = root.findViewById(R.id.gridComunicatiStampa);
@@ -58,17 +53,6 @@ public class ComunicatiStampaTest extends AppTestBase {
 
 	private void tap(int pos) {
 		grid.performItemClick(grid.getChildAt(pos), pos, pos);
-	}
-
-	static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-	}
-
-	/** The page that the latest share or viewer dialog loaded in its WebView. */
-	static String dialogUrl() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		ViewGroup content = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
-		return shadowOf((WebView) content.getChildAt(1)).getLastLoadedUrl();
 	}
 
 	@Test
@@ -101,10 +85,10 @@ public class ComunicatiStampaTest extends AppTestBase {
 		assertEquals(TERZO, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(URL, mail.getStringExtra(Intent.EXTRA_TEXT));
 		touch(root.findViewById(R.id.btFb));
-		assertEquals("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u=" + URL + "&t=" + TERZO, dialogUrl());
+		assertEquals("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u=" + URL + "&t=" + TERZO, popupUrl());
 		touch(root.findViewById(R.id.btTwitter));
-		assertTrue(dialogUrl().startsWith("https://twitter.com/intent/tweet?text=" + TERZO + "&url="));
-		assertTrue(dialogUrl().endsWith(URL));
+		assertTrue(popupUrl().startsWith("https://twitter.com/intent/tweet?text=" + TERZO + "&url="));
+		assertTrue(popupUrl().endsWith(URL));
 	}
 
 	@Test

@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -28,7 +26,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 public class DashboardTest extends AppTestBase {
 
@@ -171,10 +168,6 @@ public class DashboardTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-	}
-
 	private void close(View d) {
 		touch(d.findViewById(R.id.closeDashboard));
 		assertEquals(View.INVISIBLE, d.findViewById(R.id.DashboardDetail).getVisibility());
@@ -183,22 +176,6 @@ public class DashboardTest extends AppTestBase {
 	private String shared(View d, int button) {
 		touch(d.findViewById(button));
 		return popupUrl();
-	}
-
-	/** The URL loaded by the WebView of the latest popup (SharePopup, DownloadPopup). */
-	private static String popupUrl() {
-		return shadowOf(webView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadedUrl();
-	}
-
-	private static WebView webView(View v) {
-		if (v instanceof WebView)
-			return (WebView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = webView(((ViewGroup) v).getChildAt(i));
-			if (w != null)
-				return w;
-		}
-		return null;
 	}
 
 	/** The key of the last MyLibrary row of a type. */

@@ -32,7 +32,6 @@ public class DocumentiTest extends AppTestBase {
 	private GridView grid;
 
 	private void open() {
-		Documenti.CARICATO = false; // as in a new process: an earlier test may have loaded the list
 		startApp("it");
 		showSection();
 	}
@@ -91,7 +90,7 @@ public class DocumentiTest extends AppTestBase {
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals("http://docs.google.com/gview?embedded=true&url=http://www.company.example/files/relazione-semestrale.pdf",
-				ComunicatiStampaTest.dialogUrl());
+				popupUrl());
 
 		choose(R.id.btCategory, "Presentazioni finanziarie");
 		assertEquals("Presentazione dei risultati preliminari", cell(0));

@@ -75,9 +75,9 @@ public class EventiTest extends TapTestBase {
 		assertTrue(tap(seconda.findViewById(R.id.btVisitaSito)).getDataString().endsWith("/eventi/ev-e11.html"));
 		assertEquals("Convegno sulla transizione energetica", tap(seconda.findViewById(R.id.btEmail)).getStringExtra(Intent.EXTRA_SUBJECT));
 		tap(seconda.findViewById(R.id.btFb));
-		assertTrue(sharedUrl(), sharedUrl().matches("https://www.facebook.com/.*ev-e11.html&t=Convegno sulla transizione energetica"));
+		assertTrue(popupUrl(), popupUrl().matches("https://www.facebook.com/.*ev-e11.html&t=Convegno sulla transizione energetica"));
 		tap(seconda.findViewById(R.id.btTwitter));
-		assertTrue(sharedUrl(), sharedUrl().startsWith("https://twitter.com/intent/tweet?text=Convegno sulla transizione energetica&url="));
+		assertTrue(popupUrl(), popupUrl().startsWith("https://twitter.com/intent/tweet?text=Convegno sulla transizione energetica&url="));
 	}
 
 	@Test

@@ -22,7 +22,6 @@ public class GlossarioTest extends AppTestBase {
 	private GridView grid;
 
 	private void open() {
-		Glossario.CARICATO = false; // as in a new process: an earlier test may have loaded the list
 		startApp("it");
 		root = openSection("Glossario", "GLOSSARIO").getView();
 		grid = root.findViewById(R.id.gridGlossario);

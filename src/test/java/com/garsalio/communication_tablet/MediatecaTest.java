@@ -102,7 +102,7 @@ public class MediatecaTest extends TapTestBase {
 		// sharing acts on the item shown, here a highlight
 		assertEquals("Il laboratorio delle batterie", tap(root.findViewById(R.id.btEmail)).getStringExtra(Intent.EXTRA_SUBJECT));
 		tap(root.findViewById(R.id.btFb));
-		assertTrue(sharedUrl(), sharedUrl().endsWith("/media/m-15.mp4&t=Il laboratorio delle batterie"));
+		assertTrue(popupUrl(), popupUrl().endsWith("/media/m-15.mp4&t=Il laboratorio delle batterie"));
 		chiudi();
 
 		// category, then subcategory: a grid of that subcategory
@@ -118,7 +118,7 @@ public class MediatecaTest extends TapTestBase {
 		assertEquals("", cella(10, R.id.titolo));
 		assertEquals("Progetto per le scuole", dettaglio(1));
 		tap(root.findViewById(R.id.btTwitter));
-		assertTrue(sharedUrl(), sharedUrl().startsWith("https://twitter.com/intent/tweet?text=Progetto per le scuole&url="));
+		assertTrue(popupUrl(), popupUrl().startsWith("https://twitter.com/intent/tweet?text=Progetto per le scuole&url="));
 	}
 
 	@Test

@@ -79,13 +79,13 @@ public class MyLibraryTest extends AppTestBase {
 		assertEquals("Utile in crescita", text(root, R.id.detailTitle));
 		WebView body = root.findViewById(R.id.riga3Web);
 		assertEquals("<p>Testo di <b>Utile in crescita</b></p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
-		ComunicatiStampaTest.touch(root.findViewById(R.id.btEmail));
+		touch(root.findViewById(R.id.btEmail));
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals("mailto:", mail.getDataString());
 		assertEquals("Utile in crescita", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(URL, mail.getStringExtra(Intent.EXTRA_TEXT));
-		ComunicatiStampaTest.touch(root.findViewById(R.id.btFb));
-		assertTrue(ComunicatiStampaTest.dialogUrl().endsWith("sharer.php?u=" + URL + "&t=Utile in crescita"));
+		touch(root.findViewById(R.id.btFb));
+		assertTrue(popupUrl().endsWith("sharer.php?u=" + URL + "&t=Utile in crescita"));
 
 		click(R.id.btMyDoc);
 		assertEquals("Relazione semestrale", cell(0));
@@ -97,7 +97,7 @@ public class MyLibraryTest extends AppTestBase {
 		assertEquals("Tabelle", text(row, R.id.DownloadTitolo));
 		list.performItemClick(row, 1, 1);
 		assertEquals("http://docs.google.com/gview?embedded=true&url=http://www.company.example/files/Tabelle.pdf",
-				ComunicatiStampaTest.dialogUrl());
+				popupUrl());
 	}
 
 	@Test

@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,7 +16,6 @@ import android.widget.PopupWindow;
 import com.garsalio.communicationtablet.R;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Touches, calendar cells, the day popup and the share popup, for the calendar and media screens. */
 public abstract class TapTestBase extends AppTestBase {
@@ -31,22 +28,6 @@ public abstract class TapTestBase extends AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(activity).peekNextStartedActivity();
-	}
-
-	/** The URL the share popup (a dialog holding a WebView) loaded. */
-	protected static String sharedUrl() {
-		return shadowOf(webView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadedUrl();
-	}
-
-	private static WebView webView(View v) {
-		if (v instanceof WebView)
-			return (WebView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = webView(((ViewGroup) v).getChildAt(i));
-			if (w != null)
-				return w;
-		}
-		return null;
 	}
 
 	/** The cell the month grid shows for day n (tapped when tap is set). */
