@@ -343,8 +343,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 			    {
 			    	Log.d("TESTING","Selected "+position);
 			    	Selected = indexRowStart + position;
-			       	// A grid click is ignored while a detail is showing. Selected is still
-			       	// updated, and the share buttons read it.
+			       	// A grid click is ignored while a detail is showing.
 			       	if(ViewDetail){
 			    		openDetail(loaded_medias.get(Selected));
 			    	}      
