@@ -448,15 +448,14 @@ public class Documenti extends Fragment {
 				gridView = new View(context);
 
 				gridView = inflater.inflate(R.layout.document_download, null);
-				TextView txtTitolo = (TextView) gridView.findViewById(R.id.DownloadTitolo); 
-				txtTitolo.setText(docs.get(position).getTitle());
-				
-				TextView txtDim = (TextView) gridView.findViewById(R.id.DownloadDimensione); 
-				txtDim.setText(docs.get(position).getSize());			
-					
 			} else {
 				gridView = (View) convertView;
 			}
+			TextView txtTitolo = (TextView) gridView.findViewById(R.id.DownloadTitolo); 
+			txtTitolo.setText(docs.get(position).getTitle());
+			
+			TextView txtDim = (TextView) gridView.findViewById(R.id.DownloadDimensione); 
+			txtDim.setText(docs.get(position).getSize());			
 
 			return gridView;
 		}

@@ -76,7 +76,8 @@ public class DocumentiTest extends AppTestBase {
 		assertTrue(popup.isShowing());
 		ListView list = popup.getContentView().findViewById(R.id.listDownload);
 		assertEquals(3, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
+		// a row the list reuses shows its own attachment
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
 		assertEquals("Relazione della società di revisione", text(row, R.id.DownloadTitolo));
 		assertEquals("180 KB", text(row, R.id.DownloadDimensione));
 
