@@ -120,7 +120,7 @@ public class Glossario extends Fragment  {
 					
 					try
 					{
-						TmpLettera = glossario.get(indice).get_word().substring(0,1);
+						TmpLettera = glossario.get(indice).get_word().substring(0,1).toUpperCase();
 					}
 					catch (Exception e1) {}
 					if (!TmpLettera.equals(lettera))

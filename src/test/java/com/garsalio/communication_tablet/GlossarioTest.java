@@ -45,7 +45,7 @@ public class GlossarioTest extends AppTestBase {
 		int first = grid.getFirstVisiblePosition();
 		grid.performItemClick(grid.getChildAt(2), first + 2, 0);
 		assertEquals(View.VISIBLE, root.findViewById(R.id.GlossarioDetail).getVisibility());
-		assertEquals("Know-how", text(root, R.id.txtGloParola));
+		assertEquals("know-how", text(root, R.id.txtGloParola));
 		assertEquals("Insieme di conoscenze tecniche necessarie per svolgere un'attivita.", text(root, R.id.txtGloTesto));
 	}
 
@@ -65,13 +65,13 @@ public class GlossarioTest extends AppTestBase {
 		List<String> cells = new ArrayList<>(), expected = new ArrayList<>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			cells.add(label(grid.getAdapter().getView(i, null, grid)));
-		// two columns: letter and blank, then its words, then a blank cell to end an odd row
+		// two columns: letter (upper case) and blank, then its words, then a blank cell to end an odd row
 		String letter = "";
 		for (String w : cells) {
 			if (w.length() < 2)
 				continue;
-			if (!w.substring(0, 1).equals(letter)) {
-				letter = w.substring(0, 1);
+			if (!w.substring(0, 1).equalsIgnoreCase(letter)) {
+				letter = w.substring(0, 1).toUpperCase();
 				if (expected.size() % 2 == 1)
 					expected.add("");
 				expected.add(letter);
