@@ -449,11 +449,12 @@ public class CalendarioFinanziario extends Fragment{
 				}
 
 				ImageButton btCalendar = (ImageButton) convertView.findViewById(R.id.btCalendar);
-				// onTouch runs for every touch event, not just once per tap. Returning false
-				// leaves the event to the button's own handling.
+				// Acts on ACTION_DOWN only, once per tap. Returning false leaves the event to the
+				// button's own handling.
 				btCalendar.setOnTouchListener(new View.OnTouchListener(){
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
+						if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 
 						String webtrendsString = "evento aggiunto al calendario:" + eve.get(position).get_title();
 
@@ -480,6 +481,7 @@ public class CalendarioFinanziario extends Fragment{
 				btEmail.setOnTouchListener(new View.OnTouchListener(){
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
+						if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 
 						String webtrendsString = "evento condivisione via email:" + eve.get(position).get_title();
 

@@ -254,6 +254,7 @@ public class ComunicatiStampa extends Fragment {
 						btEmail.setOnTouchListener(new View.OnTouchListener() {
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
+								if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 								
 								String eventName = "evento condiviso via email:" + comunicati.get(Selected).get_titolo();
 								HashMap<String, String> data = new HashMap<String, String>();

@@ -317,6 +317,7 @@ public class Dashboard extends Fragment
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
+				if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 				// ACTION_SENDTO with a bare mailto: URI limits the choice to mail apps, and the
 				// subject and body come from the extras. FLAG_ACTIVITY_NEW_TASK starts the mail
 				// app in its own task.
@@ -525,6 +526,7 @@ public class Dashboard extends Fragment
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
+				if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 				final Intent intent=new Intent(Intent.ACTION_SENDTO );
 				
 				intent.setType("text/plain");
@@ -809,6 +811,7 @@ public class Dashboard extends Fragment
 		        			@Override
 		        			public boolean onTouch(View v, MotionEvent event)
 		        			{
+		        				if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 		        				final Intent intent=new Intent(Intent.ACTION_SENDTO );
 		        				intent.setType("text/plain");
 		        				// Mail subject is the entry's title and the body is its URL.
@@ -884,7 +887,7 @@ public class Dashboard extends Fragment
 		    	TextView txtDataCS = (TextView) myFragmentView.findViewById(R.id.DashComunicatoData1);
 		    	txtDataCS.setText(new SimpleDateFormat("dd MMMM yyyy").format(comunicati.get(1).get_newsDate()));
 		    	
-		    	LinearLayout boxComunicati = (LinearLayout) myFragmentView.findViewById(R.id.boxComunicati);
+		    	LinearLayout boxComunicati = (LinearLayout) myFragmentView.findViewById(R.id.boxComunicati1);
 		    	
 		    	boxComunicati.setOnClickListener(new View.OnClickListener() {
 			        @Override
@@ -969,6 +972,7 @@ public class Dashboard extends Fragment
 			        			@Override
 			        			public boolean onTouch(View v, MotionEvent event)
 			        			{
+			        				if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 			        				final Intent intent=new Intent(Intent.ACTION_SENDTO );
 			        				intent.setType("text/plain");
 			        				intent.putExtra(Intent.EXTRA_SUBJECT, riga2);
@@ -1166,6 +1170,7 @@ public class Dashboard extends Fragment
 			        			@Override
 			        			public boolean onTouch(View v, MotionEvent event)
 			        			{
+			        				if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 			        				final Intent intent=new Intent(Intent.ACTION_SENDTO );
 			        				intent.setType("text/plain");
 			        				intent.putExtra(Intent.EXTRA_SUBJECT, riga2);
@@ -1281,6 +1286,7 @@ public class Dashboard extends Fragment
 	        			@Override
 	        			public boolean onTouch(View v, MotionEvent event)
 	        			{
+	        				if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 	        				final Intent intent=new Intent(Intent.ACTION_SENDTO );
 	        				intent.setType("text/plain");
 	        				intent.putExtra(Intent.EXTRA_SUBJECT, riga2);
@@ -1407,6 +1413,7 @@ public class Dashboard extends Fragment
 			                gotoGlossario.setOnTouchListener(new View.OnTouchListener() {
 								
 								public boolean onTouch(View v, MotionEvent event) {
+									if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 									Thread thread = new Thread(){
 										@Override
 										public void run() {
@@ -1477,6 +1484,8 @@ public class Dashboard extends Fragment
 		// root, so myFragmentView becomes the root view itself.
 		viewGroup.removeAllViewsInLayout();
 		myFragmentView = inflater.inflate(R.layout.dashboard, viewGroup);
+		// The new layout has no overlay open.
+		ViewDetail = true;
 		
 		// Preparo layout e animazioni
     	detail = (ViewGroup) myFragmentView.findViewById(R.id.DashboardDetail);
@@ -1726,6 +1735,7 @@ try
         			@Override
         			public boolean onTouch(View v, MotionEvent event)
         			{
+        				if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
         				final Intent intent=new Intent(Intent.ACTION_SENDTO );
         				intent.setType("text/plain");
         				intent.putExtra(Intent.EXTRA_SUBJECT, riga2);
@@ -1794,7 +1804,7 @@ try
     	TextView txtDataCS = (TextView) myFragmentView.findViewById(R.id.DashComunicatoData1);
     	txtDataCS.setText(new SimpleDateFormat("dd MMMM yyyy").format(comunicati.get(1).get_newsDate()));
     	
-    	LinearLayout boxComunicati = (LinearLayout) myFragmentView.findViewById(R.id.boxComunicati);
+    	LinearLayout boxComunicati = (LinearLayout) myFragmentView.findViewById(R.id.boxComunicati1);
     	
     	boxComunicati.setOnClickListener(new View.OnClickListener() {
 	        @Override
@@ -1879,6 +1889,7 @@ try
 	        			@Override
 	        			public boolean onTouch(View v, MotionEvent event)
 	        			{
+	        				if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 	        				final Intent intent=new Intent(Intent.ACTION_SENDTO );
 	        				intent.setType("text/plain");
 	        				intent.putExtra(Intent.EXTRA_SUBJECT, riga2);
@@ -2060,6 +2071,7 @@ try
 	        			@Override
 	        			public boolean onTouch(View v, MotionEvent event)
 	        			{
+	        				if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 	        				final Intent intent=new Intent(Intent.ACTION_SENDTO );
 	        				intent.setType("text/plain");
 	        				intent.putExtra(Intent.EXTRA_SUBJECT, riga2);
@@ -2172,6 +2184,7 @@ try
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
+				if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 				final Intent intent=new Intent(Intent.ACTION_SENDTO );
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT, riga2);
@@ -2291,6 +2304,7 @@ try
 	                gotoGlossario.setOnTouchListener(new View.OnTouchListener() {
 						
 						public boolean onTouch(View v, MotionEvent event) {
+							if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 							Thread thread = new Thread(){
 								@Override
 								public void run() {

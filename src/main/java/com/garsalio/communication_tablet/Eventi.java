@@ -602,6 +602,7 @@ public class Eventi extends Fragment {
 		             
 		             @Override
 		             public boolean onTouch(View v, MotionEvent event) {
+		            	 if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 		            	 String webtrendsString = "evento aggiunto al calendario:" + eve.get(position).get_title(); 
 		     			
 		     			 try {
@@ -625,8 +626,7 @@ public class Eventi extends Fragment {
 		                 intent.putExtra("title", eve.get(position).get_title());
 		                 context.startActivity(intent);
 	            	     
-		                 // The calendar intent is started on every touch event delivered here, not
-		                 // only ACTION_DOWN. Returning false leaves the event to the button.
+		                 // Returning false leaves the event to the button.
 		                 return false;         
 		             }
 		         });
@@ -636,6 +636,7 @@ public class Eventi extends Fragment {
 		             
 		             @Override
 		             public boolean onTouch(View v, MotionEvent event) {
+		            	 if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
 		            	 String webtrendsString = "evento condiviso via email:" + eve.get(position).get_title(); 
 		     			
 		     			 try {

@@ -413,6 +413,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 			isVideo = true;
 		}
 		else{
+			isVideo = false;
 			mediaPlayer = new MediaPlayer();					
 			mediaPlayer.setOnPreparedListener(Mediateca.this);					
 			mediaController = new MediaController(myFragmentView.getContext());
@@ -467,8 +468,8 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
+				if (arg1.getAction() != MotionEvent.ACTION_DOWN) return false;
 				
-				// Analytics here fires on every touch event this view receives.
 				String webtrendsString = "condivisione via email:"+mediaObj.get_title();
 				try {
 					WebtrendsDataCollector.getInstance().onCustomEvent("media_gallery", webtrendsString, new HashMap<String, String>());
@@ -539,11 +540,12 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 	@Override
 	public void onPause() {
 	    super.onPause();
-	    // Like the close button, this stops and releases the player only while it is playing.
+	    // Like the close button, this stops, releases and drops the player only while it is playing.
 	    if (mediaPlayer != null) {
 			if(mediaPlayer.isPlaying()){
 				mediaPlayer.stop();
 				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 	    }
 	}

@@ -343,11 +343,11 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-    	super.onActivityCreated(savedInstanceState);
+    public void onStart() {
+    	super.onStart();
     
-        // Created here because it needs the inflated view's context. progressShowData reads it on
-        // every resume, and onStop closes it.
+        // Opened at every start, because onStop closes it. progressShowData reads it on every
+        // resume.
         my = new MyLibraryObj(myFragmentView.getContext());
     }
 
@@ -613,6 +613,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                                 {
                                 	public boolean onTouch(View v, MotionEvent event) 
                                 	{
+                                		if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
                                 		String valori = "condivisione via email:"+s;
                                 		try {
 
@@ -640,6 +641,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                                 ImageButton btFb = (ImageButton) myFragmentView.findViewById(R.id.btFb);
                                 btFb.setOnTouchListener(new View.OnTouchListener() {
                                 	public boolean onTouch(View v, MotionEvent event) {
+                                		if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
                                 		
                                 		String valori = "condivisione via facebook:"+s;
                                 		try {
@@ -657,6 +659,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                                 ImageButton btTwitter  = (ImageButton) myFragmentView.findViewById(R.id.btTwitter);
                                 btTwitter.setOnTouchListener(new View.OnTouchListener() {
                                 	public boolean onTouch(View v, MotionEvent event) {
+                                		if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
                                 			
                                 		String valori = "condivisione via twitter:"+s;
                                 		try {

@@ -619,7 +619,6 @@ public class Showcase {
 	 			browser.removeAllViews();
 	 			browser.destroy();
 	 		}
-	 		activity.finish();
 	 	}
 	 	
 	 	public String fixString(String str)

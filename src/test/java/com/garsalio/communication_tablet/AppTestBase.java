@@ -1,11 +1,14 @@
 package com.garsalio.communication_tablet;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 public abstract class AppTestBase {
 
 	protected MainActivity activity;
+	protected ActivityController<MainActivity> controller;
 
 	@Before
 	public void avviaServer() {
@@ -56,7 +61,8 @@ public abstract class AppTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		if (lang != null)
 			intent.putExtra("lang", lang);
-		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		activity = controller.get();
 		advance(2000);
 		waitFor(() -> fragment("DASHBOARD") != null && fragment("DASHBOARD").getView() != null);
 		// the retirement check is over when its progress dialog has closed
@@ -122,6 +128,20 @@ public abstract class AppTestBase {
 
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** A finger tap (down, up) on v: one tap starts one activity or opens one dialog at most; returns the activity. */
+	protected Intent tap(View v) {
+		shadowOf(activity).clearNextStartedActivities();
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertNull("a second activity from one tap", shadowOf(activity).getNextStartedActivity());
+		assertTrue("a second dialog from one tap", ShadowDialog.getShownDialogs().size() <= dialogs + 1);
+		return started;
 	}
 
 	/** A finger going down on v: the app's share and close buttons act on ACTION_DOWN. */

@@ -78,8 +78,7 @@ public class ComunicatiStampaTest extends AppTestBase {
 		assertEquals("cs-015", row.getString(row.getColumnIndex("key")));
 		assertEquals(TERZO, row.getString(row.getColumnIndex("riga2")));
 
-		touch(root.findViewById(R.id.btEmail));
-		Intent mail = shadowOf(activity).getNextStartedActivity();
+		Intent mail = tap(root.findViewById(R.id.btEmail));
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:", mail.getDataString());
 		assertEquals(TERZO, mail.getStringExtra(Intent.EXTRA_SUBJECT));

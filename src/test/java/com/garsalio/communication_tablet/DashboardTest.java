@@ -43,17 +43,16 @@ public class DashboardTest extends AppTestBase {
 		// news pager: its first page opens the news overlay
 		ViewPager news = (ViewPager) d.findViewById(R.id.viewerImages);
 		assertEquals(4, news.getAdapter().getCount());
-		tap(page(news));
+		click(current(news));
 		View over = d.findViewById(R.id.DashboardDetailNews);
 		String title = "Nuovo impianto solare nel Sud", url = "http://www.portal.example/it/notizie/n-01.html";
 		assertEquals(View.VISIBLE, over.getVisibility());
 		assertEquals(title, text(over, R.id.tv_title_news));
 		assertTrue(text(over, R.id.tv_abstract_news).startsWith("Il Gruppo Esempio avvia"));
 		assertNotNull(((ImageView) d.findViewById(R.id.image_news)).getDrawable());
-		tap(d.findViewById(R.id.btn_news_addlibrary));
+		click(d.findViewById(R.id.btn_news_addlibrary));
 		assertEquals("n-01", savedKey(3));
-		touch(d.findViewById(R.id.btn_mail_news));
-		Intent mail = shadowOf(activity).getNextStartedActivity();
+		Intent mail = tap(d.findViewById(R.id.btn_mail_news));
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals(title, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(shared(d, R.id.btn_facebook_news).contains("sharer.php?u=" + url + "&t=" + title));
@@ -62,55 +61,64 @@ public class DashboardTest extends AppTestBase {
 		assertEquals(View.GONE, over.getVisibility());
 
 		// press release tile: HTML body, MyLibrary, share
-		tap(d.findViewById(R.id.boxComunicati));
+		click(d.findViewById(R.id.boxComunicati));
 		View detail = d.findViewById(R.id.DashboardDetail);
 		assertEquals(View.VISIBLE, detail.getVisibility());
 		assertEquals("Risultati del terzo trimestre", text(detail, R.id.detailTitle));
 		assertTrue(shadowOf((WebView) d.findViewById(R.id.riga3Web)).getLastLoadDataWithBaseURL().data.contains("<b>risultati del terzo trimestre</b>"));
-		tap(d.findViewById(R.id.addMyLibrary));
+		click(d.findViewById(R.id.addMyLibrary));
 		assertEquals("cs-015", savedKey(2));
 		assertTrue(shared(d, R.id.btFb).contains("u=http://www.press-portal.example/comunicati/cs-015.html"));
 		close(d);
 
 		// document tile: viewer popup of the first attachment
-		tap(d.findViewById(R.id.boxDocumentazione));
+		click(d.findViewById(R.id.boxDocumentazione));
 		assertTrue(popupUrl().startsWith("http://docs.google.com/gview?embedded=true&url=http://www.company.example/files/"));
 
 		// calendar tile: the nearest event
 		String event = text(d, R.id.DashCalendarioTesto);
-		tap(d.findViewById(R.id.DashCalendarioTesto));
+		click(d.findViewById(R.id.DashCalendarioTesto));
 		assertEquals(event, text(detail, R.id.detailTitle));
 		assertEquals("Eventi", text(detail, R.id.txtDashboardDetail));
 		close(d);
 
 		// media pager: its first highlight is a video, played in the overlay and saved
-		tap(page((ViewPager) d.findViewById(R.id.flipMediateca)));
+		click(current((ViewPager) d.findViewById(R.id.flipMediateca)));
 		advance(500);
 		VideoView video = (VideoView) d.findViewById(R.id.riga3Video);
 		assertEquals(View.VISIBLE, video.getVisibility());
 		assertTrue(shadowOf(video).getVideoURIString().endsWith("www.company.example/media/m-01.mp4"));
 		assertEquals("Conferenza sui risultati", text(detail, R.id.detailTitle));
-		tap(d.findViewById(R.id.addMyLibrary));
+		click(d.findViewById(R.id.addMyLibrary));
 		assertEquals("m-01", savedKey(0));
-		close(d);
 
-		// rotation: the layout is inflated again and filled for portrait, whose second event slot opens too
+		// rotation with the overlay open: the layout is inflated again, with no overlay, and filled for
+		// portrait, whose second event and press release slots open too
 		View old = d.findViewById(R.id.DashCalendarioTesto);
 		RuntimeEnvironment.setQualifiers("+port");
 		activity.onConfigurationChanged(activity.getResources().getConfiguration());
 		settle();
 		assertNotSame(old, d.findViewById(R.id.DashCalendarioTesto));
 		String before = text(d, R.id.DashCalendarioTesto1);
-		tap(d.findViewById(R.id.DashCalendarioTesto1));
+		click(d.findViewById(R.id.DashCalendarioTesto1));
 		assertEquals(before, text(d, R.id.detailTitle));
+		close(d);
+		click(d.findViewById(R.id.boxComunicati1));
+		assertEquals("Firmato accordo per la fornitura di gas", text(d, R.id.detailTitle));
+		close(d);
+		click(d.findViewById(R.id.boxComunicati));
+		assertEquals("Risultati del terzo trimestre", text(d, R.id.detailTitle));
 		close(d);
 
 		// glossary tile: its word, then "vai al glossario" opens Glossario
 		String word = text(d, R.id.DashGlossarioTitolo);
-		tap(d.findViewById(R.id.boxGlossario));
+		click(d.findViewById(R.id.boxGlossario));
 		assertEquals(word, text(d, R.id.detailTitle));
-		touch(d.findViewById(R.id.vaiGlossario));
+		int stack = activity.getFragmentManager().getBackStackEntryCount();
+		tap(d.findViewById(R.id.vaiGlossario));
 		waitFor(() -> activity.getFragmentManager().findFragmentById(R.id.myfragment) instanceof Glossario);
+		settle();
+		assertEquals(stack + 1, activity.getFragmentManager().getBackStackEntryCount());
 	}
 
 	private static final long NOW = 1700000000L;
@@ -159,11 +167,11 @@ public class DashboardTest extends AppTestBase {
 	}
 
 	/** The current page of a pager (pages are added in front, so the first one made is last). */
-	private static View page(ViewPager pager) {
+	private static View current(ViewPager pager) {
 		return pager.getChildAt(pager.getChildCount() - 1);
 	}
 
-	private static void tap(View v) {
+	private static void click(View v) {
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

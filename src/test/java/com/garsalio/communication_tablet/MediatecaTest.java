@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
-public class MediatecaTest extends TapTestBase {
+public class MediatecaTest extends AppTestBase {
 
 	private Mediateca media;
 	private View root;
@@ -122,12 +122,23 @@ public class MediatecaTest extends TapTestBase {
 	}
 
 	@Test
-	public void audioIsPlayedByTheMediaPlayer() {
+	public void audioAfterAVideoIsPlayedByTheMediaPlayerAndClosesAfterAPause() {
 		apri();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Mediateca.high_medias.get(5).get_url()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Mediateca.high_medias.get(5).get_url()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		root.findViewById(R.id.content_high7).performClick();
+		advance(1000);
+		chiudi();
 		root.findViewById(R.id.content_high6).performClick();
+		advance(1000);
 		assertEquals("Il direttore di impianto racconta", text(root, R.id.txtTitolo));
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(media.mediaPlayer).getState());
+		assertEquals(View.GONE, root.findViewById(R.id.Video).getVisibility());
+		// a released player fails its calls, as on a device
+		shadowOf(media.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		// the app sent to the background and back, then Chiudi
+		controller.pause().resume();
+		chiudi();
+		assertEquals(View.INVISIBLE, root.findViewById(R.id.MediatecaDetail).getVisibility());
 	}
 
 	@Test

@@ -79,13 +79,18 @@ public class MyLibraryTest extends AppTestBase {
 		assertEquals("Utile in crescita", text(root, R.id.detailTitle));
 		WebView body = root.findViewById(R.id.riga3Web);
 		assertEquals("<p>Testo di <b>Utile in crescita</b></p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
-		touch(root.findViewById(R.id.btEmail));
-		Intent mail = shadowOf(activity).getNextStartedActivity();
+		Intent mail = tap(root.findViewById(R.id.btEmail));
 		assertEquals("mailto:", mail.getDataString());
 		assertEquals("Utile in crescita", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(URL, mail.getStringExtra(Intent.EXTRA_TEXT));
-		touch(root.findViewById(R.id.btFb));
+		tap(root.findViewById(R.id.btFb));
 		assertTrue(popupUrl().endsWith("sharer.php?u=" + URL + "&t=Utile in crescita"));
+
+		// back from the mail app: the sections load again
+		controller.pause().stop().restart().start().resume();
+		settle();
+		click(R.id.btMyCom);
+		assertEquals("Utile in crescita", cell(0));
 
 		click(R.id.btMyDoc);
 		assertEquals("Relazione semestrale", cell(0));

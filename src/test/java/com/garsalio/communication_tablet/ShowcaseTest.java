@@ -106,6 +106,11 @@ public class ShowcaseTest extends AppTestBase {
 				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
 		settle();
 		assertFalse(toStore.isEnabled());
+
+		// once the page has loaded, a pause without a stop (the system's app chooser) rebuilds the browser
+		client.onPageFinished(sc.browser, sc.HtmlConfigUrl);
+		controller.pause().resume();
+		assertFalse(activity.isFinishing());
 	}
 
 	/** A Showcase whose own app list request fails, so only the test feeds it. */

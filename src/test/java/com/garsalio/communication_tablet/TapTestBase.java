@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,18 +13,8 @@ import com.garsalio.communicationtablet.R;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Touches, calendar cells, the day popup and the share popup, for the calendar and media screens. */
+/** Calendar cells and the day popup, for the calendar screens. */
 public abstract class TapTestBase extends AppTestBase {
-
-	/** A finger tap (down, up) on v; returns the activity it started, if any. */
-	protected Intent tap(View v) {
-		shadowOf(activity).clearNextStartedActivities();
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(activity).peekNextStartedActivity();
-	}
 
 	/** The cell the month grid shows for day n (tapped when tap is set). */
 	protected View day(GridView grid, int n, boolean tap) {
