@@ -66,6 +66,7 @@ public class DashboardTest extends AppTestBase {
 		assertEquals(View.VISIBLE, detail.getVisibility());
 		assertEquals("Risultati del terzo trimestre", text(detail, R.id.detailTitle));
 		assertTrue(shadowOf((WebView) d.findViewById(R.id.riga3Web)).getLastLoadDataWithBaseURL().data.contains("<b>risultati del terzo trimestre</b>"));
+		stacked(d, R.id.box_top, R.id.detailTitle, R.id.detailDate);
 		click(d.findViewById(R.id.addMyLibrary));
 		assertEquals("cs-015", savedKey(2));
 		assertTrue(shared(d, R.id.btFb).contains("u=http://www.press-portal.example/comunicati/cs-015.html"));
@@ -80,6 +81,7 @@ public class DashboardTest extends AppTestBase {
 		click(d.findViewById(R.id.DashCalendarioTesto));
 		assertEquals(event, text(detail, R.id.detailTitle));
 		assertEquals("Eventi", text(detail, R.id.txtDashboardDetail));
+		stacked(d, R.id.box_top, R.id.detailTitle, R.id.detailDate);
 		close(d);
 
 		// media pager: its first highlight is a video, played in the overlay and saved
@@ -174,6 +176,13 @@ public class DashboardTest extends AppTestBase {
 	private static void click(View v) {
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Each view of the overlay stands below the one before it: none is drawn over another. */
+	private static void stacked(View d, int... ids) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 1; i < ids.length; i++)
+			assertTrue(d.findViewById(ids[i]).getTop() >= d.findViewById(ids[i - 1]).getBottom());
 	}
 
 	private void close(View d) {

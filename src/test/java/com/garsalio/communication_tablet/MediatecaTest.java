@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.garsalio.communication_tablet.helpers.MediaSelector;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -68,12 +70,17 @@ public class MediatecaTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics for the tiles
 	public void highlightsCategoriesAndDetailWithLibraryAndShare() {
 		apri();
 		ViewPager pager = (ViewPager) root.findViewById(R.id.viewer_media_images);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("Votazioni in assemblea", text(root.findViewById(R.id.content_high3), R.id.highMediaTitle));
 		assertEquals("Intervista all'Amministratore Delegato", text(root.findViewById(R.id.content_high10), R.id.highMediaTitle));
+		// a tile shows its type and title lines whole
+		advance(100);
+		TextView title = root.findViewById(R.id.content_high10).findViewById(R.id.highMediaTitle);
+		assertTrue(title.getHeight() > 0 && title.getLayout().getHeight() <= title.getHeight());
 
 		// the pager's second page, an image
 		pager.setCurrentItem(1, false);
