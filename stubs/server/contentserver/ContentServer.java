@@ -1,7 +1,8 @@
 // Stand-in for the company's content servlets, which cannot be reached from here. It answers on
 // 127.0.0.1 (HTTP 80, HTTPS 443) for the host names the app uses (stubs/hosts maps them here): the
-// XML the app's parsers read, the showcase and stock pages, the retirement notice and placeholder
-// images and files. Every answer is built per request from the plain store in stubs/data (one .tsv
+// XML the app's parsers read, the showcase and stock pages (also the outside stock widget's small
+// chart that the Dashboard shows), the retirement notice and placeholder images and files. Every
+// answer is built per request from the plain store in stubs/data (one .tsv
 // per kind, each explained in its first line), filtered, ordered and limited by the query as the
 // servlets would. Tests call start() from @Before; fail/setRetirement/reset/requests steer it.
 package contentserver;
@@ -185,6 +186,10 @@ public final class ContentServer {
     }
 
     private static Answer answer(String host, String path, Req r) throws IOException {
+        // the outside stock widget's small chart (Dashboard), matched by host and page name; lang is it-IT or en-..
+        if (host.equals("tools.euroland.com") && path.endsWith("/small.aspx")) {
+            return Answer.text(200, "text/html", stockPage(r.in(r.p("lang").startsWith("en"))));
+        }
         switch (host + path) {
             case "www.portal.example/portal/app/MainNewsServlet": return Answer.xml(news(r));
             case "www.portal.example/portal/app/EventsServlet": return Answer.xml(events(r));

@@ -19,6 +19,10 @@ import com.garsalio.communicationtablet.R;
 
 import contentserver.ContentServer;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -142,6 +146,13 @@ public abstract class AppTestBase {
 		assertNull("a second activity from one tap", shadowOf(activity).getNextStartedActivity());
 		assertTrue("a second dialog from one tap", ShadowDialog.getShownDialogs().size() <= dialogs + 1);
 		return started;
+	}
+
+	/** The page a URL gives (the content server stand-in answers the app's hosts). */
+	protected static String page(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** A finger going down on v: the app's share and close buttons act on ACTION_DOWN. */

@@ -35,10 +35,12 @@ public class DashboardTest extends AppTestBase {
 	}
 
 	@Test
-	public void dashboardTilesOpenTheirOverlays() {
+	public void dashboardTilesOpenTheirOverlays() throws Exception {
 		startApp(null);
 		View d = fragment("DASHBOARD").getView();
-		assertTrue(shadowOf((WebView) d.findViewById(R.id.webViewBorsa)).getLastLoadedUrl().endsWith("small.aspx?lang=it-IT"));
+		String chart = shadowOf((WebView) d.findViewById(R.id.webViewBorsa)).getLastLoadedUrl();
+		assertTrue(chart.endsWith("small.aspx?lang=it-IT"));
+		assertTrue(page(chart).contains("<h1>Quotazioni</h1>"));
 
 		// news pager: its first page opens the news overlay
 		ViewPager news = (ViewPager) d.findViewById(R.id.viewerImages);

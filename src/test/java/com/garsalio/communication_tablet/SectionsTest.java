@@ -16,12 +16,14 @@ import contentserver.ContentServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Borsa and Nel mondo. */
+/** Borsa (and the Dashboard's small chart) and Nel mondo. */
 public class SectionsTest extends AppTestBase {
 
 	@Test
-	public void borsaLoadsTheStockPageOfTheUiLanguage() {
+	public void borsaAndTheDashboardChartLoadTheStockPageOfTheUiLanguage() throws Exception {
 		startApp("en");
+		String chart = shadowOf((WebView) fragment("DASHBOARD").getView().findViewById(R.id.webViewBorsa)).getLastLoadedUrl();
+		assertTrue(page(chart).contains("<h1>Stock quotes</h1>"));
 		View borsa = openSection("Borsa", "BORSA").getView();
 		String url = shadowOf((WebView) borsa.findViewById(R.id.webViewBorsa)).getLastLoadedUrl();
 		assertEquals("http://m.company.example/m/app/borsaipad/en_IT", url);

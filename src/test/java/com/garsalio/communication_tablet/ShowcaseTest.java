@@ -18,11 +18,8 @@ import com.garsalio.communicationtablet.R;
 
 import contentserver.ContentServer;
 
-import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,10 +38,7 @@ public class ShowcaseTest extends AppTestBase {
 
 	/** The links of the showcase page the server gives, made absolute against the page. */
 	private static List<String> pageLinks(String page) throws Exception {
-		String html;
-		try (InputStream in = new URL(page).openStream()) {
-			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String html = page(page);
 		List<String> links = new ArrayList<>();
 		Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
 		while (m.find())
