@@ -52,6 +52,11 @@ public class GlossarioAdapter  extends BaseAdapter
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             gridView = inflater.inflate(R.layout.glossariogrid, null);
             }
+            else if (gridView.findViewById(R.id.LetteraGlo) == null && glossario.get(position).get_separator())
+            {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            gridView = inflater.inflate(R.layout.glossarioseparator, null);
+            }
         }
 
         if(glossario.get(position).get_separator()) {
