@@ -148,6 +148,17 @@ public abstract class AppTestBase {
 		return started;
 	}
 
+	/** A finger tap given to root (the window, or a row of views) at a point of v, as fractions of v's width and height. */
+	protected void tapAt(View root, View v, float fx, float fy) {
+		int[] xy = new int[2], at = new int[2];
+		v.getLocationInWindow(xy);
+		root.getLocationInWindow(at);
+		float x = xy[0] - at[0] + v.getWidth() * fx, y = xy[1] - at[1] + v.getHeight() * fy;
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		advance(100);
+	}
+
 	/** The page a URL gives (the content server stand-in answers the app's hosts). */
 	protected static String page(String url) throws IOException {
 		try (InputStream in = new URL(url).openStream()) {

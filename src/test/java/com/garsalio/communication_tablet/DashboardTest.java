@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -62,8 +63,14 @@ public class DashboardTest extends AppTestBase {
 		touch(d.findViewById(R.id.btn_chiudi_news));
 		assertEquals(View.GONE, over.getVisibility());
 
-		// press release tile: HTML body, MyLibrary, share
-		click(d.findViewById(R.id.boxComunicati));
+		// press release tile, the first of the chart's row (a finger given to the row, as Robolectric leaves
+		// the closed overlay's slide on it): near its bottom, then at its centre, it opens the newest release
+		ViewGroup row = (ViewGroup) d.findViewById(R.id.webViewBorsa).getParent();
+		View tile = row.getChildAt(0);
+		tapAt(row, tile, .5f, .9f);
+		assertEquals("Risultati del terzo trimestre", text(d, R.id.detailTitle));
+		close(d);
+		tapAt(row, tile, .5f, .5f);
 		View detail = d.findViewById(R.id.DashboardDetail);
 		assertEquals(View.VISIBLE, detail.getVisibility());
 		assertEquals("Risultati del terzo trimestre", text(detail, R.id.detailTitle));
@@ -107,10 +114,11 @@ public class DashboardTest extends AppTestBase {
 		click(d.findViewById(R.id.DashCalendarioTesto1));
 		assertEquals(before, text(d, R.id.detailTitle));
 		close(d);
-		click(d.findViewById(R.id.boxComunicati1));
+		row = (ViewGroup) d.findViewById(R.id.webViewBorsa).getParent();
+		tapAt(row, d.findViewById(R.id.DashComunicatoTesto1), .5f, .5f);
 		assertEquals("Firmato accordo per la fornitura di gas", text(d, R.id.detailTitle));
 		close(d);
-		click(d.findViewById(R.id.boxComunicati));
+		tapAt(row, d.findViewById(R.id.DashComunicatoTesto), .5f, .5f);
 		assertEquals("Risultati del terzo trimestre", text(d, R.id.detailTitle));
 		close(d);
 

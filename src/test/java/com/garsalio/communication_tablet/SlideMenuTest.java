@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.garsalio.communicationtablet.R;
@@ -26,13 +25,8 @@ public class SlideMenuTest extends AppTestBase {
 		View menu = activity.findViewById(R.id.slideMenu);
 		assertEquals(View.GONE, menu.getVisibility());
 		// a finger tap on the action bar's icon, through the window
-		View decor = activity.getWindow().getDecorView(), home = decor.findViewById(android.R.id.home);
-		int[] xy = new int[2];
-		home.getLocationInWindow(xy);
-		float x = xy[0] + home.getWidth() / 2f, y = xy[1] + home.getHeight() / 2f;
-		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		decor.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-		advance(100);
+		View decor = activity.getWindow().getDecorView();
+		tapAt(decor, decor.findViewById(android.R.id.home), .5f, .5f);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		for (Object[] s : SECTIONS) {
 			String tag = (String) s[1];
