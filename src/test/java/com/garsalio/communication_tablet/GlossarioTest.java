@@ -47,13 +47,17 @@ public class GlossarioTest extends AppTestBase {
 		assertEquals(View.VISIBLE, root.findViewById(R.id.GlossarioDetail).getVisibility());
 		assertEquals("know-how", text(root, R.id.txtGloParola));
 		assertEquals("Insieme di conoscenze tecniche necessarie per svolgere un'attivita.", text(root, R.id.txtGloTesto));
-		// jumps that scroll the grid both ways, over E's longer block of cells: each cell shows what the adapter holds at its position
+		// jumps that scroll the grid both ways, over E's longer block of cells: each cell shows the word and description that the adapter holds at its position
 		for (String letter : new String[] {"Q", "E", "A"}) {
 			findText(root.findViewById(R.id.sideIndex), letter).performClick();
 			advance(100);
 			assertEquals(letter, label(grid.getChildAt(0)));
-			for (int i = 0; i < grid.getChildCount(); i++)
-				assertEquals(label(grid.getAdapter().getView(grid.getFirstVisiblePosition() + i, null, grid)), label(grid.getChildAt(i)));
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				View fresh = grid.getAdapter().getView(grid.getFirstVisiblePosition() + i, null, grid);
+				assertEquals(label(fresh), label(grid.getChildAt(i)));
+				if (fresh.findViewById(R.id.testoGlo) != null)
+					assertEquals(text(fresh, R.id.testoGlo), text(grid.getChildAt(i), R.id.testoGlo));
+			}
 		}
 	}
 

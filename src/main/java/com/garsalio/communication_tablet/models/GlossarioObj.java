@@ -66,6 +66,7 @@ public class GlossarioObj {
 
     public GlossarioObj(String letter, Boolean separator) {
         this.set_word(letter);
+        this.set_description("");
         this.set_separator(separator);
     }
 
