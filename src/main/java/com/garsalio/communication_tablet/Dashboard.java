@@ -614,12 +614,14 @@ public class Dashboard extends Fragment
 	    	// The events list is rewritten in place so the tiles only ever read slots 0 and 1.
 	    	// Slot 0 receives the event nearest to now and slot 1 the event listed just before it.
 	    	int index=getNearestDate(eventi,new Date());
-	    	// Reading index-1 requires the nearest event not to be first in the list. Otherwise
-	    	// get throws IndexOutOfBoundsException, and the catch below skips the glossary and
-	    	// media loads that follow in this block.
-	    	EventiObj precedente = eventi.get(index-1);
-	    	eventi.set(0, eventi.get(index));
-	    	eventi.set(1, precedente);
+	    	// When the nearest event is already first (or the list is empty) no event precedes it:
+	    	// the list stays as it is, and slot 1 shows the event listed after it.
+	    	if (index > 0)
+	    	{
+	    		EventiObj precedente = eventi.get(index-1);
+	    		eventi.set(0, eventi.get(index));
+	    		eventi.set(1, precedente);
+	    	}
 	    	glo = new GlossarioObj();
 	    	glo.GetSingle();
 	    	// MEDIA
@@ -1228,7 +1230,7 @@ public class Dashboard extends Fragment
 				
 				
 		    	// In portrait the second calendar slot shows eventi.get(1), the event listed just
-		    	// before the nearest one.
+		    	// before the nearest one (after it, when the nearest is first).
 		    	txtTitoloCal = (TextView) myFragmentView.findViewById(R.id.DashCalendarioTesto1);
 		    	
 		    	// Needs a second event, or get(1) throws and only this block is skipped.
@@ -1574,10 +1576,13 @@ public class Dashboard extends Fragment
 	    	eventi = ev.getEventi("finanziario");
 	    	int index=getNearestDate(eventi,new Date());
 	    	// Same reordering as in onStart: slot 0 gets the nearest event and slot 1 the event
-	    	// listed before it.
-	    	EventiObj precedente = eventi.get(index-1);
-	    	eventi.set(0, eventi.get(index));
-	    	eventi.set(1, precedente);
+	    	// listed before it, when there is one.
+	    	if (index > 0)
+	    	{
+	    		EventiObj precedente = eventi.get(index-1);
+	    		eventi.set(0, eventi.get(index));
+	    		eventi.set(1, precedente);
+	    	}
 	    	glo = new GlossarioObj();
 	    	glo.GetSingle();
 	    	// MEDIA

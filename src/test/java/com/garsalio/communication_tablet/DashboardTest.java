@@ -1,6 +1,7 @@
 package com.garsalio.communication_tablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -161,6 +162,19 @@ public class DashboardTest extends AppTestBase {
 		View d = fragment("DASHBOARD").getView();
 		assertEquals("Vicino", text(d, R.id.DashCalendarioTesto));
 		assertEquals("Primo", text(d, R.id.DashCalendarioTesto1));
+	}
+
+	// the nearest event first in the list: slot 1 shows the one after it, and the glossary tile,
+	// loaded after the events, is filled
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-xlarge-port-mdpi")
+	public void eventSlotsWhenTheNearestIsFirst() {
+		Canned.answer("EventsServlet", "<events>" + event("Vicino", 2) + event("Lontano", 90) + "</events>");
+		startApp(null);
+		View d = fragment("DASHBOARD").getView();
+		assertEquals("Vicino", text(d, R.id.DashCalendarioTesto));
+		assertEquals("Lontano", text(d, R.id.DashCalendarioTesto1));
+		assertNotEquals("", text(d, R.id.DashGlossarioTitolo));
 	}
 
 	private static String event(String title, int days) {
