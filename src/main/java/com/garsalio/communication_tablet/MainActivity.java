@@ -179,11 +179,11 @@ public class MainActivity extends WebtrendsActivity implements SlideMenuInterfac
 		Locale locale;
 		
 		if(LANG.equals("it")){
-			locale = new Locale("it_IT");
+			locale = new Locale("it", "IT");
 			LOCALE = "it_IT";
 		}
 		else{
-			locale = new Locale("en_US");
+			locale = new Locale("en", "US");
 			LOCALE = "en_IT";
 		}
 		

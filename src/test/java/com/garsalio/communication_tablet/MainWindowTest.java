@@ -17,6 +17,10 @@ import android.view.View;
 
 import com.garsalio.communicationtablet.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +61,9 @@ public class MainWindowTest extends AppTestBase {
 		startApp("en");
 		assertEquals(R.drawable.splash_port_en, splashImage());
 		assertEquals("Third quarter results", text(activity.findViewById(R.id.myfragment), R.id.DashComunicatoTesto));
+		// dates in the UI language
+		Date data = ((Dashboard) fragment("DASHBOARD")).comunicati.get(0).get_newsDate();
+		assertEquals(new SimpleDateFormat("dd MMMM yyyy", Locale.US).format(data), text(activity.findViewById(R.id.myfragment), R.id.DashComunicatoData));
 		retirementCheckDone();
 	}
 
