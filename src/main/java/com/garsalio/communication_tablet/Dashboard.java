@@ -342,7 +342,7 @@ public class Dashboard extends Fragment
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
-					new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u=" + mainNewsObj.get_url_web() + "&t=" + mainNewsObj.get_title(), myFragmentView.getContext());
+					new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(mainNewsObj.get_url_web()) + "&t=" + Uri.encode(mainNewsObj.get_title())), myFragmentView.getContext());
 					
 				}
 				return false;
@@ -358,7 +358,7 @@ public class Dashboard extends Fragment
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
-					new SharePopup("https://twitter.com/intent/tweet?text=" + mainNewsObj.get_title() + "&url=http://" + mainNewsObj.get_url_web(), myFragmentView.getContext());
+					new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(mainNewsObj.get_title()) + "&url=" + Uri.encode(mainNewsObj.get_url_web()), myFragmentView.getContext());
 					
 				}
 				return false;
@@ -547,7 +547,7 @@ public class Dashboard extends Fragment
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
-					new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u=" + mediaObj.get_url() + "&t=" + mediaObj.get_title(), myFragmentView.getContext());
+					new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(mediaObj.get_url()) + "&t=" + Uri.encode(mediaObj.get_title())), myFragmentView.getContext());
 					
 				}
 				return false;
@@ -562,7 +562,7 @@ public class Dashboard extends Fragment
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
-					new SharePopup("https://twitter.com/intent/tweet?text=" + mediaObj.get_title() + "&url=http://" + mediaObj.get_url(), myFragmentView.getContext());
+					new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(mediaObj.get_title()) + "&url=" + Uri.encode(mediaObj.get_url()), myFragmentView.getContext());
 					
 				}
 				return false;
@@ -834,8 +834,8 @@ public class Dashboard extends Fragment
 		        			{
 		        				if(event.getAction() == MotionEvent.ACTION_DOWN){
 		        					// SharePopup receives the complete share address, with the
-		        					// entry's URL and title appended as query values.
-		        					new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u=" + riga4 + "&t=" + riga2, myFragmentView.getContext());
+		        					// entry's URL and title encoded as query values.
+		        					new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(riga4) + "&t=" + Uri.encode(riga2)), myFragmentView.getContext());
 		        					
 		        				}
 		        				return false;
@@ -849,7 +849,7 @@ public class Dashboard extends Fragment
 		        			public boolean onTouch(View v, MotionEvent event)
 		        			{
 		        				if(event.getAction() == MotionEvent.ACTION_DOWN){
-		        					new SharePopup("https://twitter.com/intent/tweet?text=" + riga2+ "&url=http://" + riga4, myFragmentView.getContext());
+		        					new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(riga2) + "&url=" + Uri.encode(riga4), myFragmentView.getContext());
 		        					
 		        				}
 		        				return false;
@@ -993,7 +993,7 @@ public class Dashboard extends Fragment
 			        			public boolean onTouch(View v, MotionEvent event)
 			        			{
 			        				if(event.getAction() == MotionEvent.ACTION_DOWN){
-			        					new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u=" + riga4 + "&t=" + riga2, myFragmentView.getContext());
+			        					new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(riga4) + "&t=" + Uri.encode(riga2)), myFragmentView.getContext());
 			        					
 			        				}
 			        				return false;
@@ -1007,7 +1007,7 @@ public class Dashboard extends Fragment
 			        			public boolean onTouch(View v, MotionEvent event)
 			        			{
 			        				if(event.getAction() == MotionEvent.ACTION_DOWN){
-			        					new SharePopup("https://twitter.com/intent/tweet?text=" + riga2+ "&url=http://" + riga4, myFragmentView.getContext());
+			        					new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(riga2) + "&url=" + Uri.encode(riga4), myFragmentView.getContext());
 			        					
 			        				}
 			        				return false;
@@ -1193,7 +1193,7 @@ public class Dashboard extends Fragment
 			        			public boolean onTouch(View v, MotionEvent event)
 			        			{
 			        				if(event.getAction() == MotionEvent.ACTION_DOWN){
-			        					new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u=&t=" + riga2 , myFragmentView.getContext());
+			        					new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=&t=" + Uri.encode(riga2)), myFragmentView.getContext());
 			        					
 			        				}
 			        				return false;
@@ -1207,7 +1207,7 @@ public class Dashboard extends Fragment
 			        			public boolean onTouch(View v, MotionEvent event)
 			        			{
 			        				if(event.getAction() == MotionEvent.ACTION_DOWN){
-			        					new SharePopup("https://twitter.com/intent/tweet?text=" + riga2+ "&url=http://", myFragmentView.getContext());
+			        					new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(riga2) + "&url=http://", myFragmentView.getContext());
 			        					
 			        				}
 			        				return false;
@@ -1307,7 +1307,7 @@ public class Dashboard extends Fragment
 	        			public boolean onTouch(View v, MotionEvent event)
 	        			{
 	        				if(event.getAction() == MotionEvent.ACTION_DOWN){
-	        					new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u=&t=" + riga2 , myFragmentView.getContext());
+	        					new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=&t=" + Uri.encode(riga2)), myFragmentView.getContext());
 	        					
 	        				}
 	        				return false;
@@ -1321,7 +1321,7 @@ public class Dashboard extends Fragment
 	        			public boolean onTouch(View v, MotionEvent event)
 	        			{
 	        				if(event.getAction() == MotionEvent.ACTION_DOWN){
-	        					new SharePopup("https://twitter.com/intent/tweet?text=" + riga2+ "&url=http://", myFragmentView.getContext());
+	        					new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(riga2) + "&url=http://", myFragmentView.getContext());
 	        					
 	        				}
 	        				return false;
@@ -1759,7 +1759,7 @@ try
         			public boolean onTouch(View v, MotionEvent event)
         			{
         				if(event.getAction() == MotionEvent.ACTION_DOWN){
-        					new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u=" + riga4 + "&t=" + riga2, myFragmentView.getContext());
+        					new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(riga4) + "&t=" + Uri.encode(riga2)), myFragmentView.getContext());
         					
         				}
         				return false;
@@ -1773,7 +1773,7 @@ try
         			public boolean onTouch(View v, MotionEvent event)
         			{
         				if(event.getAction() == MotionEvent.ACTION_DOWN){
-        					new SharePopup("https://twitter.com/intent/tweet?text=" + riga2+ "&url=http://" + riga4, myFragmentView.getContext());
+        					new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(riga2) + "&url=" + Uri.encode(riga4), myFragmentView.getContext());
         					
         				}
         				return false;
@@ -1913,7 +1913,7 @@ try
 	        			public boolean onTouch(View v, MotionEvent event)
 	        			{
 	        				if(event.getAction() == MotionEvent.ACTION_DOWN){
-	        					new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u=" + riga4 + "&t=" + riga2, myFragmentView.getContext());
+	        					new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(riga4) + "&t=" + Uri.encode(riga2)), myFragmentView.getContext());
 	        					
 	        				}
 	        				return false;
@@ -1927,7 +1927,7 @@ try
 	        			public boolean onTouch(View v, MotionEvent event)
 	        			{
 	        				if(event.getAction() == MotionEvent.ACTION_DOWN){
-	        					new SharePopup("https://twitter.com/intent/tweet?text=" + riga2+ "&url=http://" + riga4, myFragmentView.getContext());
+	        					new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(riga2) + "&url=" + Uri.encode(riga4), myFragmentView.getContext());
 	        					
 	        				}
 	        				return false;
@@ -2096,7 +2096,7 @@ try
 	        			public boolean onTouch(View v, MotionEvent event)
 	        			{
 	        				if(event.getAction() == MotionEvent.ACTION_DOWN){
-	        					new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u=&t=" + riga2 , myFragmentView.getContext());
+	        					new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=&t=" + Uri.encode(riga2)), myFragmentView.getContext());
 	        					
 	        				}
 	        				return false;
@@ -2110,7 +2110,7 @@ try
 	        			public boolean onTouch(View v, MotionEvent event)
 	        			{
 	        				if(event.getAction() == MotionEvent.ACTION_DOWN){
-	        					new SharePopup("https://twitter.com/intent/tweet?text=" + riga2+ "&url=http://", myFragmentView.getContext());
+	        					new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(riga2) + "&url=http://", myFragmentView.getContext());
 	        					
 	        				}
 	        				return false;
@@ -2208,7 +2208,7 @@ try
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
-					new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u=&t=" + riga2 , myFragmentView.getContext());
+					new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=&t=" + Uri.encode(riga2)), myFragmentView.getContext());
 					
 				}
 				return false;
@@ -2222,7 +2222,7 @@ try
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
-					new SharePopup("https://twitter.com/intent/tweet?text=" + riga2+ "&url=http://", myFragmentView.getContext());
+					new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(riga2) + "&url=http://", myFragmentView.getContext());
 					
 				}
 				return false;

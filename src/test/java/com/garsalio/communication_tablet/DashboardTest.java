@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -59,8 +60,9 @@ public class DashboardTest extends AppTestBase {
 		Intent mail = tap(d.findViewById(R.id.btn_mail_news));
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals(title, mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(shared(d, R.id.btn_facebook_news).contains("sharer.php?u=" + url + "&t=" + title));
-		assertTrue(shared(d, R.id.btn_twitter_news).startsWith("https://twitter.com/intent/tweet?text=" + title));
+		assertEquals(url + " " + title, fbShare(d, R.id.btn_facebook_news));
+		Uri tweet = Uri.parse(shared(d, R.id.btn_twitter_news));
+		assertEquals(url + " " + title, tweet.getQueryParameter("url") + " " + tweet.getQueryParameter("text"));
 		touch(d.findViewById(R.id.btn_chiudi_news));
 		assertEquals(View.GONE, over.getVisibility());
 
@@ -79,7 +81,7 @@ public class DashboardTest extends AppTestBase {
 		stacked(d, R.id.box_top, R.id.detailTitle, R.id.detailDate);
 		click(d.findViewById(R.id.addMyLibrary));
 		assertEquals("cs-015", savedKey(2));
-		assertTrue(shared(d, R.id.btFb).contains("u=http://www.press-portal.example/comunicati/cs-015.html"));
+		assertEquals("http://www.press-portal.example/comunicati/cs-015.html Risultati del terzo trimestre", fbShare(d, R.id.btFb));
 		close(d);
 
 		// document tile: viewer popup of the first attachment
@@ -217,6 +219,12 @@ public class DashboardTest extends AppTestBase {
 	private String shared(View d, int button) {
 		touch(d.findViewById(button));
 		return popupUrl();
+	}
+
+	/** The link and title that a Facebook share button hands to the sharer page, as the site reads them. */
+	private String fbShare(View d, int button) {
+		Uri sharer = Uri.parse(Uri.parse(shared(d, button)).getQueryParameter("next"));
+		return sharer.getQueryParameter("u") + " " + sharer.getQueryParameter("t");
 	}
 
 	/** The key of the last MyLibrary row of a type. */
