@@ -1416,7 +1416,8 @@ public class Dashboard extends Fragment
 								
 								public boolean onTouch(View v, MotionEvent event) {
 									if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
-									Thread thread = new Thread(){
+									// The transaction runs on the UI thread, which owns the fragment manager.
+									Runnable apriGlossario = new Runnable(){
 										@Override
 										public void run() {
 											Log.d("TESTING", "GOTO glossario");
@@ -1429,7 +1430,7 @@ public class Dashboard extends Fragment
 											transaction.commit();
 										}
 									};
-									thread.start();
+									getActivity().runOnUiThread(apriGlossario);
 									return false;
 								}
 							});
@@ -2310,7 +2311,7 @@ try
 						
 						public boolean onTouch(View v, MotionEvent event) {
 							if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
-							Thread thread = new Thread(){
+							Runnable apriGlossario = new Runnable(){
 								@Override
 								public void run() {
 									Log.d("TESTING", "GOTO glossario");
@@ -2322,7 +2323,7 @@ try
 									transaction.commit();
 								}
 							};
-							thread.start();
+							getActivity().runOnUiThread(apriGlossario);
 							return false;
 						}
 					});

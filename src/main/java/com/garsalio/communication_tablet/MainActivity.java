@@ -347,7 +347,9 @@ public class MainActivity extends WebtrendsActivity implements SlideMenuInterfac
 	    }
 	    /* end handle click */
 	    
-		Thread thread=new Thread() { 
+		// Run at once on the UI thread, which owns the fragment manager, so the transaction reads
+		// newFragment and tag before another click resets them.
+		Runnable cambioPagina=new Runnable() { 
 	    	   	@Override
 	    	   public void run() { 
 	    	    			    		
@@ -357,7 +359,7 @@ public class MainActivity extends WebtrendsActivity implements SlideMenuInterfac
 	    	        transaction.commit();
 		    	   }
 	    	};
-		thread.start();
+		runOnUiThread(cambioPagina);
 	    
 	    /* close menu */
 	    slidemenu.hide(-1);
