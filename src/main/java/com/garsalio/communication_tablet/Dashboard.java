@@ -1248,6 +1248,7 @@ public class Dashboard extends Fragment
 			        public void onClick(View v) {
 			        	if (ViewDetail)
 			        	{ 
+			        		ViewDetail = false;
 			        		detail.setAnimation(inAnimation);
 			            	detail.startAnimation(inAnimation);
 			            	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
@@ -2150,6 +2151,7 @@ try
 	        public void onClick(View v) {
 	        	if (ViewDetail)
 	        	{ 
+	        		ViewDetail = false;
 	        		detail.setAnimation(inAnimation);
 	            	detail.startAnimation(inAnimation);
 	            	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
