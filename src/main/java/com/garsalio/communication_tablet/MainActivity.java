@@ -264,8 +264,8 @@ public class MainActivity extends WebtrendsActivity implements SlideMenuInterfac
     	        // transaction is built.
     	        MainActivity.setTag("DASHBOARD");
     	        transaction.replace(R.id.myfragment, newFragment, MainActivity.getTag());
-    	        // Each page change goes on the back stack, so Back returns to the previous page.
-    	        transaction.addToBackStack(null);
+    	        // The first page is not put on the back stack (the menu's page changes are), so Back
+    	        // on it leaves the app instead of emptying the container.
     	        transaction.commit();
 
     	        splashHandler.sendMessageDelayed(msg, SPLASHTIME);
