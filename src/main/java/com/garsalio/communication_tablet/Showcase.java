@@ -211,8 +211,12 @@ public class Showcase {
 	                	Intent intent = new Intent(Intent.ACTION_MAIN);
 	                	PackageManager manager = activity.getPackageManager();
 	                	intent = manager.getLaunchIntentForPackage(package_name);
-	                	intent.addCategory(Intent.CATEGORY_LAUNCHER);
-	                	activity.startActivity(intent);
+	                	// null when the app isn't on the device: the link does nothing
+	                	if (intent != null)
+	                	{
+	                		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+	                		activity.startActivity(intent);
+	                	}
 	                	retour = true;
 	                } 
 	                else 

@@ -2,6 +2,7 @@ package com.garsalio.communication_tablet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,9 @@ public class ShowcaseTest extends AppTestBase {
 		Intent app = shadowOf(activity).getNextStartedActivity();
 		assertEquals(self, app.getComponent().getPackageName());
 		assertTrue(app.hasCategory(Intent.CATEGORY_LAUNCHER));
+		// an app that isn't on the device: nothing starts, the page stays
+		assertTrue(client.shouldOverrideUrlLoading(sc.browser, link(links, "eniapp-com.example.gruppo.report://")));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		String store = link(links, "https://play.google.com/store/apps/details?id=" + self);
 		assertTrue(client.shouldOverrideUrlLoading(sc.browser, store));
