@@ -145,7 +145,9 @@ public class Showcase {
 			{
 				Log.v(TAG, "Resume dell'app");
 				destroy();
+				firstLoad = true;
 				initBrowserInstance();
+				browser.loadUrl(HtmlConfigUrl);
 			}
 	 		
 	 	}
@@ -274,6 +276,7 @@ public class Showcase {
 		            	firstLoad = false;
 		            	htmlLoaded = true;
 		            	Log.v(TAG, "Showcase, onPageFinished mjson: " + mjson);
+		            	browser.loadUrl("javascript:webview = true;");
 		            	browser.loadUrl("javascript:eniapps.resetAppList();");
 		            	
 		            	
@@ -336,7 +339,6 @@ public class Showcase {
 	   	 		            	Log.v(TAG, "Showcase, buildXmlAppList - carico HTML");
 	   	 		            	//load config web
 	   	 		            	browser.loadUrl(HtmlConfigUrl);
-	   	 		            	browser.loadUrl("javascript:webview = true;");
 	   	 					}
 	   	 		         });
 	   	        	

@@ -105,10 +105,14 @@ public class ShowcaseTest extends AppTestBase {
 		settle();
 		assertFalse(toStore.isEnabled());
 
-		// once the page has loaded, a pause without a stop (the system's app chooser) rebuilds the browser
+		// once the page has loaded, a pause without a stop (the system's app chooser) rebuilds the browser,
+		// which loads the page and gives it the apps again
 		client.onPageFinished(sc.browser, sc.HtmlConfigUrl);
 		controller.pause().resume();
 		assertFalse(activity.isFinishing());
+		assertEquals(sc.HtmlConfigUrl, shadowOf(sc.browser).getLastLoadedUrl());
+		shadowOf(sc.browser).getWebViewClient().onPageFinished(sc.browser, sc.HtmlConfigUrl);
+		assertEquals("javascript:eniapps.initWebview (" + sc.installedApps + ");", shadowOf(sc.browser).getLastLoadedUrl());
 	}
 
 	/** A Showcase whose own app list request fails, so only the test feeds it. */
