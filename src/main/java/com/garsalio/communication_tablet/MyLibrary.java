@@ -146,7 +146,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                     for (int i = 0; i < count; i++) {
                         Log.d("TESTING", "I--> " + i);
                         LinearLayout itemLayout = (LinearLayout) gridView.getChildAt(i);
-                        String IsNull = itemLayout.findViewById(R.id.chkSel) == null ? "Null"
+                        String IsNull = itemLayout == null || itemLayout.findViewById(R.id.chkSel) == null ? "Null"
                                 : "";
                         if (IsNull != "Null") {
                             CheckBox checkbox = (CheckBox) itemLayout

@@ -127,4 +127,18 @@ public class MyLibraryTest extends AppTestBase {
 		assertEquals(View.VISIBLE, root.findViewById(R.id.btModifica).getVisibility());
 		assertEquals(View.INVISIBLE, root.findViewById(R.id.btSalva).getVisibility());
 	}
+
+	@Test
+	public void editShowsTheChecksOfAGridLongerThanTheScreen() {
+		String[] titles = new String[40];
+		for (int i = 0; i < titles.length; i++)
+			titles[i] = "Comunicato " + i;
+		open(titles);
+		showSection();
+		click(R.id.btMyCom);
+		assertTrue(grid.getChildCount() < grid.getAdapter().getCount());
+		click(R.id.btModifica);
+		assertEquals(View.VISIBLE, check(0).getVisibility());
+		assertEquals(View.VISIBLE, root.findViewById(R.id.btSalva).getVisibility());
+	}
 }
