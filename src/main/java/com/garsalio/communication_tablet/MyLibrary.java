@@ -652,7 +652,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
 											WebtrendsDataCollector.getLog().e(e.getMessage());
 										}
                                 		Log.d("WEBTRENDS", valori);
-                    					SharePopup x = new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u=" + s1 + "&t=" + s,myFragmentView.getContext());
+                    					SharePopup x = new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(s1) + "&t=" + Uri.encode(s)),myFragmentView.getContext());
                     					return false;
                 					}					
                 				});            			
@@ -671,7 +671,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
 											WebtrendsDataCollector.getLog().e(e.getMessage());
 										}
                                 		Log.d("WEBTRENDS", valori);
-                    					SharePopup x = new SharePopup("https://twitter.com/intent/tweet?text=" + s + "&url=http://" + s1,myFragmentView.getContext());
+                    					SharePopup x = new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(s) + "&url=" + Uri.encode(s1),myFragmentView.getContext());
                     					return false;
                 					}					
                 				});

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -84,7 +85,14 @@ public class MyLibraryTest extends AppTestBase {
 		assertEquals("Utile in crescita", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(URL, mail.getStringExtra(Intent.EXTRA_TEXT));
 		tap(root.findViewById(R.id.btFb));
-		assertTrue(popupUrl().endsWith("sharer.php?u=" + URL + "&t=Utile in crescita"));
+		Uri sharer = Uri.parse(Uri.parse(popupUrl()).getQueryParameter("next"));
+		assertEquals(URL, sharer.getQueryParameter("u"));
+		assertEquals("Utile in crescita", sharer.getQueryParameter("t"));
+		tap(root.findViewById(R.id.btTwitter));
+		Uri tweet = Uri.parse(popupUrl());
+		assertEquals(URL, tweet.getQueryParameter("url"));
+		assertEquals("Utile in crescita", tweet.getQueryParameter("text"));
+
 
 		// back from the mail app: the sections load again
 		controller.pause().stop().restart().start().resume();
