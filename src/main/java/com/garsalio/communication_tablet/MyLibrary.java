@@ -713,7 +713,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
     		AlertDialog alert = miaAlert.create();
         	alert.show();
     		
-            Log.e("TESTING", ex.getMessage());
+            Log.e("TESTING", ex.toString());
         }
 
     }
