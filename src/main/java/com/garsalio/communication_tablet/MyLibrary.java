@@ -287,8 +287,8 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
         
         b = (ImageButton) myFragmentView.findViewById(R.id.closeMyLibrary);
         // Acts on ACTION_DOWN and returns false, so the touch is not consumed. The audio player is
-        // stopped and released only if it is playing. The panel is then hidden and ViewDetail
-        // reset so the next item click fills it again.
+        // stopped if it is playing, and released in any case (also while still preparing). The
+        // panel is then hidden and ViewDetail reset so the next item click fills it again.
         b.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) 
@@ -302,6 +302,11 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                 	                mediaPlayer.stop();
                 	                mediaPlayer.release();
                 	                mediaPlayer = null;
+                        		}
+                        		else
+                        		{
+                        			mediaPlayer.release();
+                        			mediaPlayer = null;
                         		}
                         	VideoView video3 = (VideoView) myFragmentView.findViewById(R.id.riga3Video);
                         	video3.setVisibility(View.GONE);
@@ -562,18 +567,19 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                                 	else
                                 	{
                                 		// Audio path. The player is kept in the field so the close
-                                		// button and onPause can stop and release it. prepare()
-                                		// blocks until the source is ready, and an IOException
-                                		// only logs, leaving video3 visible and empty.
+                                		// button and onPause can stop and release it. prepareAsync()
+                                		// returns at once and onPrepared starts the player when the
+                                		// source is ready; an IOException only logs, leaving video3
+                                		// visible and empty.
                                 		mediaPlayer = new MediaPlayer();
+                                		mediaPlayer.setOnPreparedListener(MyLibrary.this);
                                 	    mediaController = new MediaController(myFragmentView.getContext());
                                 	    mediaController.setMediaPlayer(video3); 
                                 	    video3.setVisibility(View.VISIBLE);
                                 	    
                                         try {
                                             mediaPlayer.setDataSource(obj_url);
-                                            mediaPlayer.prepare();
-                                            mediaPlayer.start();
+                                            mediaPlayer.prepareAsync();
                                             
                                         } catch (IOException e) {
                                             Log.e("TESTING", "Could not open file " + obj_url + " for playback.", e);
@@ -891,6 +897,9 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         Log.d("TESTING", "onPrepared");
+        // Not started when the fragment has paused while the source was being prepared.
+        if (isResumed())
+        	mediaPlayer.start();
         // Hands this stub to the controller and shows it through the handler rather than directly.
         mediaController.setMediaPlayer(this);        
             handler.post(new Runnable() {

@@ -1,11 +1,13 @@
 package com.garsalio.communication_tablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -20,6 +22,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class MyLibraryTest extends AppTestBase {
 
@@ -93,7 +97,6 @@ public class MyLibraryTest extends AppTestBase {
 		assertEquals(URL, tweet.getQueryParameter("url"));
 		assertEquals("Utile in crescita", tweet.getQueryParameter("text"));
 
-
 		// back from the mail app: the sections load again
 		controller.pause().stop().restart().start().resume();
 		settle();
@@ -148,5 +151,27 @@ public class MyLibraryTest extends AppTestBase {
 		click(R.id.btModifica);
 		assertEquals(View.VISIBLE, check(0).getVisibility());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.btSalva).getVisibility());
+	}
+
+	@Test
+	public void audioStartsWhenItsStreamIsReadyWithoutHoldingTheScreen() {
+		String audio = "http://www.company.example/media/m-03.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(60000, 3000));
+		open().Add(MyLibraryObj.TYPE_MEDIA, "m-03", "http://www.company.example/img/audio.png", "Intervento del Presidente", "audio", audio);
+		showSection();
+		MyLibrary library = (MyLibrary) fragment("MY_LIBRARY");
+		long t = SystemClock.uptimeMillis();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertTrue("the screen waited for the stream", SystemClock.uptimeMillis() - t < 3000);
+		advance(3000);
+		assertTrue(library.mediaPlayer.isPlaying());
+		touch(root.findViewById(R.id.closeMyLibrary));
+		assertNull(library.mediaPlayer);
+
+		// closed before its stream is ready: it never plays
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		touch(root.findViewById(R.id.closeMyLibrary));
+		advance(3000);
+		assertNull(library.mediaPlayer);
 	}
 }
