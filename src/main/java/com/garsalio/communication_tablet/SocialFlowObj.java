@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -143,6 +144,11 @@ public class SocialFlowObj {
 			DocumentBuilder objDocumentBuilder = null;
 			Document objDocument = null;
 			objDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
+			// rifiuta le dichiarazioni DOCTYPE, dove il parser lo consente
+			try {
+				objDocumentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (ParserConfigurationException e) {
+			}
 			// non espandere le entità del documento remoto
 			objDocumentBuilderFactory.setExpandEntityReferences(false);
 			objDocumentBuilder = objDocumentBuilderFactory.newDocumentBuilder();
