@@ -179,6 +179,9 @@ public class MediaObj {
 				      if(subCategories.getLength() > 0) {
 				    	 for(int j = 0; j < subCategories.getLength(); j++){
 				    		 Node subcategory = subCategories.item(j);
+				    		 // testo tra le sottocategorie (XML indentato): non è una sottocategoria
+				    		 if (subcategory.getNodeType() != Node.ELEMENT_NODE)
+				    			 continue;
 				    		 Element subElement = (Element) subcategory;
 				    		 String subId = GetNodeValue(subElement, "id");
 				    		 String subLabel = GetNodeValue(subElement, "label");

@@ -7,6 +7,8 @@ import com.garsalio.communication_tablet.models.EventiObj;
 import com.garsalio.communication_tablet.models.GlossarioObj;
 import com.garsalio.communication_tablet.models.MainNewsObj;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -63,6 +65,15 @@ public class ParsersTest extends AppTestBase {
 		GlossarioObj glo = new GlossarioObj();
 		glo.GetSingle();
 		assertNull(glo.get_word());
+	}
+
+	// an indented answer has blank text between the subcategories
+	@Test
+	public void indentedMediaCategoriesKeepTheirSubcategories() throws Exception {
+		Canned.answer("MediaCategoryListServlet", "<categories>\n <items>\n  <category>\n   <id>1</id>\n   <label>Video</label>\n"
+				+ "   <subcategories>\n    <subcategory><id>2</id><label>Eventi</label></subcategory>\n   </subcategories>\n  </category>\n </items>\n</categories>");
+		HashMap<String, ArrayList<String>> categories = new MediaObj().getMediaCategories();
+		assertEquals(List.of("2_Eventi"), categories.get("1_Video"));
 	}
 
 	@Test
