@@ -83,4 +83,12 @@ public class PublicCallsTest extends AppTestBase {
 				RuntimeEnvironment.getApplication());
 		assertTrue(xml.contains("<status>0</status>"));
 	}
+
+	// the body's declared length is its UTF-8 bytes, not its characters
+	@Test
+	public void httpsFormPostWithAnAccentedBodyAnswersTheBody() {
+		String xml = HTTPUtility.excuteHttpsPost("https://www.company.example/it_IT/app/DismissedApp.xml", "città=Milano",
+				RuntimeEnvironment.getApplication(), true);
+		assertTrue(xml.contains("<status>0</status>"));
+	}
 }

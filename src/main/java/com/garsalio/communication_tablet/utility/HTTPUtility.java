@@ -79,7 +79,7 @@ public class HTTPUtility {
 			}else{
 				conn.setRequestProperty("Content-type", "application/json");				
 			}
-			conn.setRequestProperty("Content-Length", Integer.toString(jsonObjSend.length()));
+			conn.setRequestProperty("Content-Length", Integer.toString(jsonObjSend.getBytes("UTF-8").length));
 			// Seconds are converted to milliseconds: 20000 for read and 10000 for connect.
 			conn.setReadTimeout(DEFAULT_TIMEOUT * 1000); //millis
 			conn.setConnectTimeout(DEFAULT_CONNECTION_TIMEOUT * 1000); //millis
@@ -88,10 +88,9 @@ public class HTTPUtility {
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 
-			int lunghezzajson = jsonObjSend.length();
+			int lunghezzajson = jsonObjSend.getBytes("UTF-8").length;
 
-			// Fixed-length streaming needs exactly this many bytes written, so the body must be
-			// the same length once UTF-8 encoded.
+			// Fixed-length streaming needs exactly this many bytes written: the body's UTF-8 bytes.
 			conn.setFixedLengthStreamingMode(lunghezzajson);
 			OutputStream os = conn.getOutputStream();
 
