@@ -33,7 +33,7 @@ public class HTTPUtility {
 	
 	public static String excuteHttpsPost(String targetURL, String jsonObjSend,
 			Context context)  {	
-		ctx = context;
+		ctx = context.getApplicationContext();
 		return excuteHttpsPost( targetURL,  jsonObjSend,
 				ctx, false);
 	}
@@ -50,7 +50,7 @@ public class HTTPUtility {
 		HttpsURLConnection conn = null;
 
 		String res = "";		
-		ctx = context;
+		ctx = context.getApplicationContext();
 		try {
 			URL url = new URL(targetURL);
 
