@@ -67,6 +67,17 @@ public class ParsersTest extends AppTestBase {
 		assertNull(glo.get_word());
 	}
 
+	// a word that is not a letter goes with the symbols, last; so does an empty one
+	@Test
+	public void glossaryWordLeftEmptyIsListedLast() throws Exception {
+		Canned.answer("GlossaryListServlet", "<results><result><id>1</id><word/><description>d</description></result>"
+				+ "<result><id>2</id><word>Acqua</word><description>a</description></result></results>");
+		List<GlossarioObj> words = new GlossarioObj().getGlossario();
+		assertEquals(2, words.size());
+		assertEquals("Acqua", words.get(0).get_word());
+		assertEquals("", words.get(1).get_word());
+	}
+
 	// an indented answer has blank text between the subcategories
 	@Test
 	public void indentedMediaCategoriesKeepTheirSubcategories() throws Exception {

@@ -167,7 +167,8 @@ public class GlossarioObj {
             GlossarioObj obj = arrayList.get(i);
 
             String stringa = arrayList.get(i).get_word();
-            if( stringa.charAt(0) < 'A' || ( stringa.charAt(0) > 'Z' && stringa.charAt(0) < 'a') || stringa.charAt(0) > 'z'  ) {
+            // una parola vuota va con i simboli, in fondo
+            if( stringa.length() == 0 || stringa.charAt(0) < 'A' || ( stringa.charAt(0) > 'Z' && stringa.charAt(0) < 'a') || stringa.charAt(0) > 'z'  ) {
                 arrayList.remove(i);
                 symbolList.add(obj);
                 i--;
