@@ -103,8 +103,10 @@ public class GlossarioObj {
                                 new InputStreamReader(url.openStream()));
 
                         String inputLine;
+                        String descrizione = null;
                         while ((inputLine = in.readLine()) != null)
-                            this.set_description(inputLine);
+                            descrizione = (descrizione == null) ? inputLine : descrizione + "\n" + inputLine;
+                        this.set_description(descrizione);
                         in.close();
                         this.set_separator(false);
                         return ;
