@@ -162,6 +162,8 @@ public class GlossarioObj {
         }
         catch(Exception exe) {
             System.out.print("Errore : " + exe.getMessage());
+            // il chiamante mostra l'errore di caricamento
+            throw exe;
         }
 
         ArrayList<GlossarioObj> symbolList = new ArrayList<GlossarioObj>();
