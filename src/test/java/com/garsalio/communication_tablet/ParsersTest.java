@@ -2,7 +2,9 @@ package com.garsalio.communication_tablet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.garsalio.communication_tablet.models.CustomPopupObj;
 import com.garsalio.communication_tablet.models.EventiObj;
 import com.garsalio.communication_tablet.models.GlossarioObj;
 import com.garsalio.communication_tablet.models.MainNewsObj;
@@ -76,6 +78,16 @@ public class ParsersTest extends AppTestBase {
 		assertEquals(2, words.size());
 		assertEquals("Acqua", words.get(0).get_word());
 		assertEquals("", words.get(1).get_word());
+	}
+
+	@Test
+	public void popupWithAnEmptyAbstractAndNoLinkIsRead() throws Exception {
+		Canned.answer("AppCorporate.xml", "<app-corporate><title>T</title><abstract/><flag>YES</flag></app-corporate>");
+		CustomPopupObj popup = new CustomPopupObj().getPopupDetails("http://www.company.example/it_IT/app/AppCorporate.xml");
+		assertEquals("T", popup.get_title());
+		assertEquals("", popup.get_abstract());
+		assertEquals("", popup.get_link());
+		assertTrue(popup.is_visible());
 	}
 
 	// an indented answer has blank text between the subcategories

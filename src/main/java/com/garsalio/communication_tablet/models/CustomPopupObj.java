@@ -112,6 +112,9 @@ public class CustomPopupObj {
 
         Element elContent = (Element) nlContent
                 .item(0);
+        // elemento assente o vuoto: testo vuoto
+        if (elContent == null || !elContent.hasChildNodes())
+            return "";
 
         NodeList nlContentx = elContent.getChildNodes();
         String ret = nlContentx.item(0).getNodeValue();
