@@ -112,6 +112,8 @@ public class EventiObj {
         long l = System.currentTimeMillis() / 1000;
         EventiObj ev1 = new EventiObj();
         EventiObj ev2 = new EventiObj();
+        // l'ultimo evento letto per intero
+        EventiObj evento = null;
         for (int i = 0; i < itemNodes.getLength(); i++) {
             Node fstNode = itemNodes.item(i);
 
@@ -119,17 +121,20 @@ public class EventiObj {
                 try {
                     Element fstElmnt = (Element) fstNode;
                     Long timestamp = Long.parseLong(GetNodeValue(fstElmnt, "date"));
+                    ev1 = new EventiObj();
                     ev1.set_title(GetNodeValue(fstElmnt, "title"));
                     ev1.set_date(Long.parseLong(GetNodeValue(fstElmnt, "date")));
                     ev1.set_category(GetNodeValue(fstElmnt, "category"));
                     ev1.set_description(GetNodeValue(fstElmnt, "description"));
                     ev1.set_url(GetNodeValue(fstElmnt, "url"));
+                    evento = ev1;
                 } catch (Exception ex) {
                     System.out.print("Errore : " + ex.getMessage());
                 }
             }
         }
-        arrayList.add(ev1);
+        if (evento != null)
+            arrayList.add(evento);
         return arrayList;
     }
 
