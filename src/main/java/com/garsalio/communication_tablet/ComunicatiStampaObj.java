@@ -132,12 +132,12 @@ public class ComunicatiStampaObj {
 
 					cs.set_url(GetNodeValue(fstElmnt, "url"));
 
+					arrayList.add(cs);
 				}
 				catch (Exception ex)
 				{
 					System.out.print("Errore : " + ex.getMessage());
 				}	
-				arrayList.add(cs);
 			}			
 		}
 		
