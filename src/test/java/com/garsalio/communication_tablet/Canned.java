@@ -5,15 +5,20 @@ import java.io.InputStream;
 import java.net.CacheRequest;
 import java.net.CacheResponse;
 import java.net.ResponseCache;
+import java.net.SecureCacheResponse;
 import java.net.URI;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.security.Principal;
+import java.security.cert.Certificate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLPeerUnverifiedException;
+
 /**
- * Gives the app's own HTTP GETs a fixed XML answer for URLs holding a given part (through the JDK's
+ * Gives the app's own HTTP and HTTPS GETs a fixed XML answer for URLs holding a given part (through the JDK's
  * response cache, which the connection asks first); every other request reaches the stand-in.
  * Tests that use it call clear() in @After.
  */
@@ -39,7 +44,8 @@ final class Canned extends ResponseCache {
 	public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
 		if (!uri.toString().contains(part))
 			return null;
-		return new CacheResponse() {
+		// an https request takes only a secure answer; no session stands behind this one
+		return new SecureCacheResponse() {
 			@Override
 			public Map<String, List<String>> getHeaders() {
 				Map<String, List<String>> h = new HashMap<>();
@@ -50,6 +56,31 @@ final class Canned extends ResponseCache {
 			@Override
 			public InputStream getBody() {
 				return new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
+			}
+
+			@Override
+			public String getCipherSuite() {
+				return "";
+			}
+
+			@Override
+			public List<Certificate> getLocalCertificateChain() {
+				return null;
+			}
+
+			@Override
+			public List<Certificate> getServerCertificateChain() throws SSLPeerUnverifiedException {
+				throw new SSLPeerUnverifiedException("canned answer");
+			}
+
+			@Override
+			public Principal getPeerPrincipal() throws SSLPeerUnverifiedException {
+				throw new SSLPeerUnverifiedException("canned answer");
+			}
+
+			@Override
+			public Principal getLocalPrincipal() {
+				return null;
 			}
 		};
 	}
