@@ -518,7 +518,7 @@ public class CalendarioFinanziario extends Fragment{
 						// Logging above happens on every touch event, but the share popup opens
 						// only on ACTION_DOWN.
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u="+eve.get(position).get_url()+"&t="+eve.get(position).get_title(),context);
+							new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(eve.get(position).get_url()) + "&t=" + Uri.encode(eve.get(position).get_title())),context);
 						}
 						
 						return false;
@@ -537,7 +537,7 @@ public class CalendarioFinanziario extends Fragment{
 						Log.d("WEBTRENDS", webtrendsString);
 						
 						if (event.getAction() == MotionEvent.ACTION_DOWN){
-							new SharePopup("https://twitter.com/intent/tweet?text="+eve.get(position).get_title()+"&url=http://"+eve.get(position).get_url(),context);
+							new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(eve.get(position).get_title()) + "&url=" + Uri.encode(eve.get(position).get_url()),context);
 						}
 						
 						return false;

@@ -683,7 +683,7 @@ public class Eventi extends Fragment {
 		            	// Only ACTION_DOWN opens the share popup. The analytics call above is sent
 		            	// for every touch event this button receives.
 		            	if(event.getAction() == MotionEvent.ACTION_DOWN) {
-	        				 String m = "https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u="+eve.get(position).get_url()+"&t="+eve.get(position).get_title();   
+	        				 String m = "https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(eve.get(position).get_url()) + "&t=" + Uri.encode(eve.get(position).get_title()));   
 		        	     
 		        	     SharePopup pPopup = new SharePopup(m,context);
 	        			}
@@ -709,7 +709,7 @@ public class Eventi extends Fragment {
 		     			 Log.d("WEBTRENDS",webtrendsString);
 		     			 
 		            	if(event.getAction() == MotionEvent.ACTION_DOWN) {
-	        				 String m = "https://twitter.com/intent/tweet?text="+eve.get(position).get_title()+"&url=http://"+eve.get(position).get_url();
+	        				 String m = "https://twitter.com/intent/tweet?text=" + Uri.encode(eve.get(position).get_title()) + "&url=" + Uri.encode(eve.get(position).get_url());
 		        	     
 		        	     SharePopup pPopup = new SharePopup(m,context);
 	        			}
