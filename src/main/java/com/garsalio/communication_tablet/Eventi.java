@@ -539,9 +539,8 @@ public class Eventi extends Fragment {
 	}
 	
 	/**
-	 * Adapter for the events of a single day in the popup list. A row is bound to its event only
-	 * when it is first inflated. A recycled convertView is returned unchanged, still showing the
-	 * event it was created for.
+	 * Adapter for the events of a single day in the popup list. A row is inflated once and bound
+	 * to the event of its position every time, reused or new.
 	 */
 	public static class EventListAdapter extends BaseAdapter implements ListAdapter { 
 	    public List<EventiObj> eve;
@@ -576,16 +575,18 @@ public class Eventi extends Fragment {
 	        if (convertView == null) {
 		        View currentView = new View(context);
 		        view = inflater.inflate(R.layout.calendario_lista, null);
+	        } else { view = convertView; }
 	
 		         final TextView txtTitolo = (TextView)view.findViewById(R.id.txtListaEvTitolo);
 		         txtTitolo.setText(eve.get(position).get_title());
 		         
-		         // Selected ends up holding the position of the most recently inflated row.
+		         // Selected ends up holding the position of the most recently bound row.
 		         Selected = position;
 		         
 		         ImageButton visitWebSite = (ImageButton)view.findViewById(R.id.btVisitaSito);
 		        // setto il click al bottone "visita sito web"
 		         if(eve.get(position).get_url()!=null && !"".equals(eve.get(position).get_url())) {
+		        	 visitWebSite.setVisibility(View.VISIBLE);
 		        	 visitWebSite.setOnClickListener(new View.OnClickListener() {
 		        		@Override
 		        		public void onClick(View v) {
@@ -717,7 +718,6 @@ public class Eventi extends Fragment {
 		                 return false;         
 		             }
 		         });
-	        } else { view = convertView; }
 	        return view;
 	    }
 	}

@@ -74,10 +74,16 @@ public class EventiTest extends TapTestBase {
 		assertEquals("Convegno sulla transizione energetica", tap(seconda.findViewById(R.id.btCalendar)).getStringExtra("title"));
 		assertTrue(tap(seconda.findViewById(R.id.btVisitaSito)).getDataString().endsWith("/eventi/ev-e11.html"));
 		assertEquals("Convegno sulla transizione energetica", tap(seconda.findViewById(R.id.btEmail)).getStringExtra(Intent.EXTRA_SUBJECT));
+		// the share links carry the event's own URL and title, encoded
 		tap(seconda.findViewById(R.id.btFb));
-		assertTrue(popupUrl(), popupUrl().matches("https://www.facebook.com/.*ev-e11.html&t=Convegno sulla transizione energetica"));
+		assertEquals("https://www.facebook.com/login.php?next=http%3A%2F%2Fwww.facebook.com%2Fsharer.php%3Fu%3Dhttp%253A%252F%252Fwww.portal.example"
+				+ "%252Feventi%252Fev-e11.html%26t%3DConvegno%2520sulla%2520transizione%2520energetica", popupUrl());
 		tap(seconda.findViewById(R.id.btTwitter));
-		assertTrue(popupUrl(), popupUrl().startsWith("https://twitter.com/intent/tweet?text=Convegno sulla transizione energetica&url="));
+		assertEquals("https://twitter.com/intent/tweet?text=Convegno%20sulla%20transizione%20energetica&url=http%3A%2F%2Fwww.portal.example%2Feventi%2Fev-e11.html", popupUrl());
+		// a row the list reuses shows and acts on its own event
+		View riusata = righe.getAdapter().getView(1, righe.getAdapter().getView(0, null, righe), righe);
+		assertEquals("Convegno sulla transizione energetica", text(riusata, R.id.txtListaEvTitolo));
+		assertEquals("Convegno sulla transizione energetica", tap(riusata.findViewById(R.id.btCalendar)).getStringExtra("title"));
 	}
 
 	@Test
