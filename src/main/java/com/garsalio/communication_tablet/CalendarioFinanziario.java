@@ -420,11 +420,12 @@ public class CalendarioFinanziario extends Fragment{
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 
-			// a recycled view is returned as it is, without rebinding
+			// a recycled view is reused, and every row is bound to its own event
 			if (convertView == null) {
 				convertView = new View(context);
 
 				convertView = inflater.inflate(R.layout.calendario_lista, null);
+			}
 
 				TextView txtTitolo = (TextView) convertView.findViewById(R.id.txtListaEvTitolo);
 				txtTitolo.setText(eve.get(position).get_title());
@@ -438,6 +439,7 @@ public class CalendarioFinanziario extends Fragment{
 
 				} else {
 
+					visitWebSite.setVisibility(View.VISIBLE);
 					visitWebSite.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -542,8 +544,6 @@ public class CalendarioFinanziario extends Fragment{
 						
 						return false;
 					}});
-
-			}
 
 			return convertView;
 

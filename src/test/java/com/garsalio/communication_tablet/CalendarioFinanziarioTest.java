@@ -65,8 +65,13 @@ public class CalendarioFinanziarioTest extends TapTestBase {
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("Conference call sui risultati", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		tap(seconda.findViewById(R.id.btFb));
-		assertTrue(popupUrl(), popupUrl().matches("https://www.facebook.com/.*ev-f09.html&t=Conference call sui risultati"));
+		assertEquals("https://www.facebook.com/login.php?next=http%3A%2F%2Fwww.facebook.com%2Fsharer.php%3Fu%3Dhttp%253A%252F%252Fwww.portal.example"
+				+ "%252Feventi%252Fev-f09.html%26t%3DConference%2520call%2520sui%2520risultati", popupUrl());
 		tap(seconda.findViewById(R.id.btTwitter));
-		assertTrue(popupUrl(), popupUrl().matches("https://twitter.com/.*text=Conference call sui risultati&url=.*ev-f09.html"));
+		assertEquals("https://twitter.com/intent/tweet?text=Conference%20call%20sui%20risultati&url=http%3A%2F%2Fwww.portal.example%2Feventi%2Fev-f09.html", popupUrl());
+		// a row the list reuses shows and acts on its own event
+		View riusata = righe.getAdapter().getView(1, righe.getAdapter().getView(0, null, righe), righe);
+		assertEquals("Conference call sui risultati", text(riusata, R.id.txtListaEvTitolo));
+		assertEquals("Conference call sui risultati", tap(riusata.findViewById(R.id.btCalendar)).getStringExtra("title"));
 	}
 }
