@@ -222,15 +222,15 @@ public class CalendarioFinanziario extends Fragment{
 			EventiObj ev = new EventiObj();
 			try {
 				eventsAll = ev.getEventi(_type);
+				// Set only when getEventi succeeds, so a failed load is tried again at the next
+				// view of this fragment.
+				CARICATO = true;
 
 				Log.d("TESTING", "Esecuzione ");
 			} catch (Exception e) {
 
 				e.printStackTrace();
 			}
-			// This is set after the attempt even if getEventi threw. Later views of this fragment
-			// then call initCalendar directly on whatever eventsAll holds.
-			CARICATO = true;
 
 			return null;
 		}

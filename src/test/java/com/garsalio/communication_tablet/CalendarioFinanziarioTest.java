@@ -12,11 +12,15 @@ import android.widget.ListView;
 
 import com.garsalio.communicationtablet.R;
 
+import contentserver.ContentServer;
+
 import java.util.Calendar;
 
 import org.junit.Test;
 
 public class CalendarioFinanziarioTest extends TapTestBase {
+
+	private static final String EVENTI = "/portal/app/EventsServlet?locale=it_IT&category=finanziari&category=presentazioni";
 
 	private int colour(GridView mese, int giorno) {
 		return ((ColorDrawable) day(mese, giorno, false).getBackground()).getColor();
@@ -73,5 +77,18 @@ public class CalendarioFinanziarioTest extends TapTestBase {
 		View riusata = righe.getAdapter().getView(1, righe.getAdapter().getView(0, null, righe), righe);
 		assertEquals("Conference call sui risultati", text(riusata, R.id.txtListaEvTitolo));
 		assertEquals("Conference call sui risultati", tap(riusata.findViewById(R.id.btCalendar)).getStringExtra("title"));
+	}
+
+	@Test
+	public void aFailedLoadIsTriedAgainAtTheNextView() {
+		startApp(null);
+		ContentServer.fail(EVENTI);
+		openSection("Calendario finanziario", "CALENDARIO_FINANZIARIO");
+		ContentServer.reset();
+		openSection("Borsa", "BORSA");
+		View root = openSection("Calendario finanziario", "CALENDARIO_FINANZIARIO").getView();
+		assertTrue(ContentServer.requests().stream().anyMatch(r -> r.startsWith(EVENTI)));
+		GridView luglio = (GridView) root.findViewById(R.id.calendar_lug).findViewById(R.id.my_month);
+		assertEquals(root.getResources().getColor(R.color.calendar_event), colour(luglio, 30));
 	}
 }
