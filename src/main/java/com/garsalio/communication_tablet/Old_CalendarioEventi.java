@@ -235,7 +235,7 @@ public class Old_CalendarioEventi extends Fragment {
 	
 	/**
 	 * Sets the header to the month name and year, then collects the events whose date falls in
-	 * that month and year.
+	 * that month and year and shows them in the grid.
 	 */
 	private void CaricaEventi(){
 		
@@ -295,6 +295,7 @@ public class Old_CalendarioEventi extends Fragment {
 	    	TableLayout Mesi = (TableLayout)myFragmentView.findViewById(R.id.tabMesi);
 	    	int h2 = Mesi.getHeight();
 	    	int i = h1 + h2;
+	    	gridView.setAdapter(new calendarAdapter(myFragmentView.getContext(), mese - 1, anno, metricsB, events, i));
 			
 	    } catch (Exception e) {
 	    	
