@@ -495,6 +495,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
+				if (arg1.getAction() != MotionEvent.ACTION_DOWN) return false;
 				
 				String webtrendsString = "condivisione via facebook:"+mediaObj.get_title();
 				try {
@@ -504,10 +505,8 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 				}
 				Log.d("WEBTRENDS", webtrendsString);
 				
-				// The event is logged for every touch event, but the share popup opens only on
-				// ACTION_DOWN.
 				if(arg1.getAction() == MotionEvent.ACTION_DOWN)
-				{	new SharePopup("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u="+mediaObj.get_url()+"&t="+mediaObj.get_title(), myFragmentView.getContext());} 
+				{	new SharePopup("https://www.facebook.com/login.php?next="+Uri.encode("http://www.facebook.com/sharer.php?u="+Uri.encode(mediaObj.get_url())+"&t="+Uri.encode(mediaObj.get_title())), myFragmentView.getContext());} 
 				
 				return false;
 			}
@@ -519,6 +518,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
+				if (arg1.getAction() != MotionEvent.ACTION_DOWN) return false;
 				
 				String webtrendsString = "condivisione via twitter:"+mediaObj.get_title();
 				try {
@@ -529,7 +529,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 				Log.d("WEBTRENDS", webtrendsString);
 				
 				if(arg1.getAction() == MotionEvent.ACTION_DOWN)
-				{new SharePopup("https://twitter.com/intent/tweet?text="+mediaObj.get_title()+"&url=http://"+mediaObj.get_url(), myFragmentView.getContext());}
+				{new SharePopup("https://twitter.com/intent/tweet?text="+Uri.encode(mediaObj.get_title())+"&url="+Uri.encode(mediaObj.get_url()), myFragmentView.getContext());}
 
 				return false;
 			}

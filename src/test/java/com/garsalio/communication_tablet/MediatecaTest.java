@@ -25,6 +25,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
@@ -108,8 +109,11 @@ public class MediatecaTest extends AppTestBase {
 		libreria.close();
 		// sharing acts on the item shown, here a highlight
 		assertEquals("Il laboratorio delle batterie", tap(root.findViewById(R.id.btEmail)).getStringExtra(Intent.EXTRA_SUBJECT));
+		// the server's URL keeps its own scheme, and every value is encoded
 		tap(root.findViewById(R.id.btFb));
-		assertTrue(popupUrl(), popupUrl().endsWith("/media/m-15.mp4&t=Il laboratorio delle batterie"));
+		assertEquals("https://www.facebook.com/login.php?next=http%3A%2F%2Fwww.facebook.com%2Fsharer.php%3Fu%3Dhttps%253A%252F%252F"
+				+ "www.company.example%252Fmedia%252Fm-15.mp4%26t%3DIl%2520laboratorio%2520delle%2520batterie", popupUrl());
+		assertEquals(1, condivisioni("facebook"));
 		chiudi();
 
 		// category, then subcategory: a grid of that subcategory
@@ -125,7 +129,13 @@ public class MediatecaTest extends AppTestBase {
 		assertEquals("", cella(10, R.id.titolo));
 		assertEquals("Progetto per le scuole", dettaglio(1));
 		tap(root.findViewById(R.id.btTwitter));
-		assertTrue(popupUrl(), popupUrl().startsWith("https://twitter.com/intent/tweet?text=Progetto per le scuole&url="));
+		assertEquals("https://twitter.com/intent/tweet?text=Progetto%20per%20le%20scuole&url=https%3A%2F%2Fwww.company.example%2Fmedia%2Fm-23.mp4", popupUrl());
+		assertEquals(1, condivisioni("twitter"));
+	}
+
+	/** The analytics events logged for shares through that network. */
+	private long condivisioni(String rete) {
+		return ShadowLog.getLogsForTag("WEBTRENDS").stream().filter(l -> l.msg.startsWith("condivisione via " + rete)).count();
 	}
 
 	@Test
