@@ -248,15 +248,15 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 				if (arg1.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					
-				    // The player is stopped and dropped only while it is playing. A paused or
-				    // finished player keeps its reference.
+				    // A playing player is stopped; any player, playing, preparing or finished, is
+				    // then released and dropped.
 				    if (mediaPlayer != null) {
 						if(mediaPlayer.isPlaying()){
 							mediaController.hide();
 							mediaPlayer.stop();
-							mediaPlayer.release();
-							mediaPlayer = null;
 						}
+						mediaPlayer.release();
+						mediaPlayer = null;
 				    }
 				    
 					detail.setAnimation(outAnimation);
@@ -414,13 +414,17 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 		}
 		else{
 			isVideo = false;
+			// An audio opened over another releases the previous player.
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();					
 			mediaPlayer.setOnPreparedListener(Mediateca.this);					
 			mediaController = new MediaController(myFragmentView.getContext());
 			try {
 				mediaPlayer.setDataSource(mediaObj.get_url());
-				mediaPlayer.prepare();
-				mediaPlayer.start();
+				// Prepared off the UI thread; onPrepared starts it.
+				mediaPlayer.prepareAsync();
 			} catch (IOException e) {
 				Log.e("TESTING", "Could not open file " + mediaObj.get_url() + " for playback.", e);
 			}
@@ -540,19 +544,20 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 	@Override
 	public void onPause() {
 	    super.onPause();
-	    // Like the close button, this stops, releases and drops the player only while it is playing.
+	    // Like the close button, this stops a playing player, then releases and drops any player.
 	    if (mediaPlayer != null) {
 			if(mediaPlayer.isPlaying()){
 				mediaPlayer.stop();
-				mediaPlayer.release();
-				mediaPlayer = null;
 			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 	    }
 	}
 	
 	@Override
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		Log.d("TESTING","onPrepared");
+		mediaPlayer.start();
 		// The controller is bound to this fragment's MediaPlayerControl methods. They report no
 		// pause, no seeking and zero duration.
 		mediaController.setMediaPlayer(this);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -156,6 +157,33 @@ public class MediatecaTest extends AppTestBase {
 		controller.pause().resume();
 		chiudi();
 		assertEquals(View.INVISIBLE, root.findViewById(R.id.MediatecaDetail).getVisibility());
+	}
+
+	@Test
+	public void audioPreparesInTheBackgroundAndItsPlayerIsReleasedAtCloseAtPauseOrForAnotherAudio() {
+		apri();
+		// a second of audio that takes two to prepare
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Mediateca.high_medias.get(5).get_url()), new ShadowMediaPlayer.MediaInfo(1000, 2000));
+		root.findViewById(R.id.content_high6).performClick();
+		MediaPlayer primo = media.mediaPlayer;
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(primo).getState());
+		advance(2000);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(primo).getState());
+		// played to its end, then Chiudi
+		advance(1500);
+		chiudi();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(primo).getState());
+
+		// the highlights' broadcast opens an audio over an open one
+		root.findViewById(R.id.content_high6).performClick();
+		MediaPlayer secondo = media.mediaPlayer;
+		activity.sendBroadcast(new Intent("open_detail_mediateca").putExtra("position", 5));
+		settle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(secondo).getState());
+		// the app sent to the background while that one prepares
+		MediaPlayer terzo = media.mediaPlayer;
+		controller.pause();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(terzo).getState());
 	}
 
 	@Test
