@@ -868,6 +868,14 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
         myFragmentView.getContext().registerReceiver(broadcastReceiver, filter);
 	}
 
+	@Override
+	public void onStop()
+	{
+        super.onStop();
+        // Pairs with onStart, so a stopped fragment opens no detail.
+        myFragmentView.getContext().unregisterReceiver(broadcastReceiver);
+	}
+
 	/**
 	 * These controls back the MediaController used for audio. They report a player that cannot
 	 * pause or seek, so the controller offers no working transport actions.

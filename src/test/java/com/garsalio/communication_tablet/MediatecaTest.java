@@ -71,6 +71,14 @@ public class MediatecaTest extends AppTestBase {
 		tap(root.findViewById(R.id.closeMediateca));
 	}
 
+	/** Clicks the page the pager shows. */
+	private void clickPagina(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+				pager.getChildAt(i).performClick();
+		settle();
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics for the tiles
 	public void highlightsCategoriesAndDetailWithLibraryAndShare() {
@@ -87,10 +95,7 @@ public class MediatecaTest extends AppTestBase {
 		// the pager's second page, an image
 		pager.setCurrentItem(1, false);
 		settle();
-		for (int i = 0; i < pager.getChildCount(); i++)
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
-				pager.getChildAt(i).performClick();
-		settle();
+		clickPagina(pager);
 		assertEquals(View.VISIBLE, root.findViewById(R.id.MediatecaDetail).getVisibility());
 		assertEquals("Sala della conferenza", text(root, R.id.txtTitolo));
 		assertEquals(View.VISIBLE, root.findViewById(R.id.Image).getVisibility());
@@ -184,6 +189,17 @@ public class MediatecaTest extends AppTestBase {
 		MediaPlayer terzo = media.mediaPlayer;
 		controller.pause();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(terzo).getState());
+	}
+
+	@Test
+	public void aMediatecaLeftForAnotherOpensNoDetailFromTheHighlights() {
+		apri();
+		View lasciata = root;
+		openSection("Borsa", "BORSA");
+		root = openSection("Mediateca", "MEDIATECA").getView();
+		clickPagina((ViewPager) root.findViewById(R.id.viewer_media_images));
+		assertEquals("Conferenza sui risultati", text(root, R.id.txtTitolo));
+		assertEquals(View.INVISIBLE, lasciata.findViewById(R.id.MediatecaDetail).getVisibility());
 	}
 
 	@Test
