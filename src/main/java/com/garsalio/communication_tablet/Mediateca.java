@@ -712,12 +712,13 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 			Log.d("TESTING","Categ -> "+_category);
 			
 			try {
-				// If loading throws, all_medias keeps its previous value. The null or empty case
-				// below only shows a toast.
+				// If loading throws, the category gets an empty list, and the empty case below
+				// shows a toast.
 				all_medias = mediaX.getMedia("all",_category,36);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				all_medias = new ArrayList<MediaObj>();
 		    }
 			
 			if(all_medias == null || all_medias.isEmpty()){

@@ -20,6 +20,8 @@ import android.widget.VideoView;
 import com.garsalio.communication_tablet.helpers.MediaSelector;
 import com.garsalio.communicationtablet.R;
 
+import contentserver.ContentServer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class MediatecaTest extends AppTestBase {
@@ -200,6 +203,17 @@ public class MediatecaTest extends AppTestBase {
 		clickPagina((ViewPager) root.findViewById(R.id.viewer_media_images));
 		assertEquals("Conferenza sui risultati", text(root, R.id.txtTitolo));
 		assertEquals(View.INVISIBLE, lasciata.findViewById(R.id.MediatecaDetail).getVisibility());
+	}
+
+	@Test
+	public void aCategoryThatFailsToLoadShowsNoneOfThePreviousOne() {
+		apri();
+		scegli(media.btCategory, "Energia");
+		ContentServer.fail("/portal/app/MediaInfoServlet");
+		scegli(media.btCategory, "Persone");
+		assertEquals("Persone", media.btCategory.getText().toString());
+		assertEquals("", cella(0, R.id.titolo));
+		assertEquals(activity.getString(R.string.no_elements), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
