@@ -2,6 +2,7 @@ package com.garsalio.communication_tablet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -74,6 +75,9 @@ public class PublicCallsTest extends AppTestBase {
 		assertEquals(page, pager.getChildAt(0));
 		assertEquals("Sala della conferenza", text(page, R.id.homeMediaTitle));
 		assertTrue(text(page, R.id.homeMediaTipoData).startsWith("immagine - "));
+		// the caller's thread waits for no download: the image comes once the page is built
+		assertNull(((BitmapDrawable) ((ImageView) page.findViewById(R.id.homeMediaImage)).getDrawable()).getBitmap());
+		settle();
 		assertNotNull(((BitmapDrawable) ((ImageView) page.findViewById(R.id.homeMediaImage)).getDrawable()).getBitmap());
 	}
 

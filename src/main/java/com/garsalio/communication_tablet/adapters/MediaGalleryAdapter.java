@@ -24,11 +24,10 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
- * Pager of media cards whose thumbnails are all fetched in the constructor. Building the adapter
- * waits for every download before it returns.
+ * Pager of media cards. Each thumbnail is downloaded in the background when its page is first
+ * built, and kept for the page's later rebuilds.
  */
 public class MediaGalleryAdapter extends PagerAdapter {
 	private List<MediaObj> list;
@@ -40,31 +39,22 @@ public class MediaGalleryAdapter extends PagerAdapter {
 	public MediaGalleryAdapter(Context context, List<MediaObj> list) {
 		this.list = list;
 		this.context = context;
-		int pos=0;
 		this.immagini_scaricate = new Bitmap[list.size()];
-		// Thumbnails are downloaded synchronously; a failed one leaves its slot empty
-		for(MediaObj media:list){
-			try{
-				// get() waits for the task to finish. pos advances even after an exception, so
-				// each bitmap stays at its media's index.
-				immagini_scaricate[pos]=new DownloadImageTask().execute(media.get_thumbnail()).get();
-			}
-			catch(InterruptedException e){
-				e.printStackTrace();
-			}
-			catch(ExecutionException e){
-				e.printStackTrace();
-			}
-			pos++;
-		}
 	}
 
 	/**
 	 * Returns null for a malformed URL, an I/O error, or a stream BitmapFactory cannot decode. The
-	 * stream is closed in every case.
+	 * stream is closed in every case. The result fills slot pos and is shown in img.
 	 */
 	private class DownloadImageTask extends AsyncTask<String, Bitmap, Bitmap>{
 		InputStream in=null;
+		ImageView img;
+		int pos;
+
+		DownloadImageTask(ImageView img, int pos){
+			this.img = img;
+			this.pos = pos;
+		}
 
 		@Override
 		protected Bitmap doInBackground(String... urlString) {
@@ -101,6 +91,8 @@ public class MediaGalleryAdapter extends PagerAdapter {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
+			immagini_scaricate[pos] = result;
+			img.setImageBitmap(result);
 		}
 	}
 
@@ -129,8 +121,10 @@ public class MediaGalleryAdapter extends PagerAdapter {
 		SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy");
 		txtTipoData.setText(media_obj.get_type() + " - " + formatter.format(media_obj.get_date()));
 
-		// A null slot shows an empty ImageView; the download is not retried here.
+		// A slot not downloaded yet (or failed) leaves the ImageView empty until its download ends.
 		img.setImageBitmap(immagini_scaricate[position]);
+		if(immagini_scaricate[position] == null)
+			new DownloadImageTask(img, position).execute(media_obj.get_thumbnail());
 		
 		((ViewPager) pager).addView(mediaView, 0);
 
