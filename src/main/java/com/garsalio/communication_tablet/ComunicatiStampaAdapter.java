@@ -69,34 +69,33 @@ public class ComunicatiStampaAdapter extends BaseAdapter {
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			gridView.setLayoutParams(new AbsListView.LayoutParams(params));
-
-			// set value into textview
-			TextView textViewPrima = (TextView) gridView.findViewById(R.id.prima_riga);
-			TextView textViewSeconda = (TextView) gridView.findViewById(R.id.seconda_riga);
-			TextView textViewTerza = (TextView) gridView.findViewById(R.id.terza_riga);
-			TextView textViewChiave = (TextView) gridView.findViewById(R.id.chiave);
-
-			try
-			{
-
-				SimpleDateFormat currentDate = new SimpleDateFormat("dd MMMM yyyy");
-				textViewPrima.setText(currentDate.format(comunicati.get(indexRowStart + position).get_newsDate()));
-
-				textViewSeconda.setText(comunicati.get(indexRowStart + position).get_titolo());
-				textViewTerza.setText(Html.fromHtml(comunicati.get(indexRowStart + position).get_abstract()).toString());
-				textViewChiave.setText(comunicati.get(indexRowStart + position).get_content_key());
-
-			}
-			catch (Exception ex)
-			{
-				textViewPrima.setText("");
-				textViewSeconda.setText("");
-				textViewTerza.setText("");
-				textViewChiave.setText("");
-
-			}
 		} else {
 			gridView = (View) convertView;
+		}
+		// set value into textview
+		TextView textViewPrima = (TextView) gridView.findViewById(R.id.prima_riga);
+		TextView textViewSeconda = (TextView) gridView.findViewById(R.id.seconda_riga);
+		TextView textViewTerza = (TextView) gridView.findViewById(R.id.terza_riga);
+		TextView textViewChiave = (TextView) gridView.findViewById(R.id.chiave);
+
+		try
+		{
+
+			SimpleDateFormat currentDate = new SimpleDateFormat("dd MMMM yyyy");
+			textViewPrima.setText(currentDate.format(comunicati.get(indexRowStart + position).get_newsDate()));
+
+			textViewSeconda.setText(comunicati.get(indexRowStart + position).get_titolo());
+			textViewTerza.setText(Html.fromHtml(comunicati.get(indexRowStart + position).get_abstract()).toString());
+			textViewChiave.setText(comunicati.get(indexRowStart + position).get_content_key());
+
+		}
+		catch (Exception ex)
+		{
+			textViewPrima.setText("");
+			textViewSeconda.setText("");
+			textViewTerza.setText("");
+			textViewChiave.setText("");
+
 		}
 
 		return gridView;

@@ -46,30 +46,26 @@ public class DocumentiAdapter extends BaseAdapter {
 	        if (convertView == null) {
 	      	  	gridView = new View(context);	  	  	
 	          	gridView = inflater.inflate(R.layout.documentigrid, null);
-	          	
-	          	final TextView  txtData = (TextView)gridView.findViewById(R.id.data); 
-	          	final TextView  txtTitolo = (TextView)gridView.findViewById(R.id.titolo);   	    	    
-	          	final TextView  txtNumero = (TextView) gridView.findViewById(R.id.numero);	
-	          	final TextView  textViewChiave = (TextView) gridView.findViewById(R.id.chiave);
-	          	
-		          	// Padding entries have no date or title, so any exception here leaves the cell
-		          	// blank instead of failing.
-		          	try {
-			          	txtData.setText(new SimpleDateFormat("dd MMMM yyyy").format(documenti.get(indexRowStart + position).get_date()));
-			            txtTitolo.setText(documenti.get(indexRowStart + position).get_title());
-			            txtNumero.setText(String.valueOf(documenti.get(indexRowStart + position).get_attachments().size()) + " documenti");
-			            textViewChiave.setText(documenti.get(indexRowStart + position).get_contentkey());
-		          	} catch (Exception ex) {
-		          		txtData.setText("");
-		          		txtTitolo.setText("");
-		              	txtNumero.setText("");
-		              	textViewChiave.setText("");
-		          	} 
-
-		          	
-          	
 	        } else {
 	      	  gridView = (View) convertView;
+	        }
+	        final TextView  txtData = (TextView)gridView.findViewById(R.id.data);
+	        final TextView  txtTitolo = (TextView)gridView.findViewById(R.id.titolo);
+	        final TextView  txtNumero = (TextView) gridView.findViewById(R.id.numero);
+	        final TextView  textViewChiave = (TextView) gridView.findViewById(R.id.chiave);
+
+	        // Padding entries have no date or title, so any exception here leaves the cell
+	        // blank instead of failing.
+	        try {
+	            txtData.setText(new SimpleDateFormat("dd MMMM yyyy").format(documenti.get(indexRowStart + position).get_date()));
+	            txtTitolo.setText(documenti.get(indexRowStart + position).get_title());
+	            txtNumero.setText(String.valueOf(documenti.get(indexRowStart + position).get_attachments().size()) + " documenti");
+	            textViewChiave.setText(documenti.get(indexRowStart + position).get_contentkey());
+	        } catch (Exception ex) {
+	            txtData.setText("");
+	            txtTitolo.setText("");
+	            txtNumero.setText("");
+	            textViewChiave.setText("");
 	        }
 	            
 	        return gridView;

@@ -106,6 +106,8 @@ public class ComunicatiStampaTest extends AppTestBase {
 		assertEquals("", cell(3));
 		tap(1);
 		assertEquals("Risultati preliminari dell'esercizio", text(root, R.id.txtTitolo));
+		// a cell the grid reuses shows its own release
+		assertEquals("Risultati preliminari dell'esercizio", text(grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid), R.id.seconda_riga));
 
 		// a search made on page 2 shows its results from page 1; its 14 results stay 2 pages
 		search("r");

@@ -70,6 +70,8 @@ public class DocumentiTest extends AppTestBase {
 		assertEquals("3 documenti", text(grid.getChildAt(0), R.id.numero));
 		assertEquals("Relazione finanziaria annuale", cell(2));
 		assertEquals("", cell(3));
+		// a cell the grid reuses shows its own document
+		assertEquals("Relazione finanziaria annuale", text(grid.getAdapter().getView(2, grid.getAdapter().getView(0, null, grid), grid), R.id.titolo));
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
