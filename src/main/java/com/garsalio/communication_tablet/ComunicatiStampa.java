@@ -303,7 +303,7 @@ public class ComunicatiStampa extends Fragment {
 						        Log.d("WEBTRENDS", eventName);
 								
 								if (event.getAction() == MotionEvent.ACTION_DOWN) {
-									String tmpUrl = "https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u=" + comunicati.get(Selected).get_url() + "&t="+ comunicati.get(Selected).get_titolo();
+									String tmpUrl = "https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(comunicati.get(Selected).get_url()) + "&t=" + Uri.encode(comunicati.get(Selected).get_titolo()));
 									new SharePopup(tmpUrl , myFragmentView.getContext());
 								}
 								
@@ -333,7 +333,7 @@ public class ComunicatiStampa extends Fragment {
 						        Log.d("WEBTRENDS", eventName);
 						        																
 								if (event.getAction() == MotionEvent.ACTION_DOWN) {
-									String tmpUrl = "https://twitter.com/intent/tweet?text=" + comunicati.get(Selected).get_titolo() + "&url=http://" + comunicati.get(Selected).get_url();					
+									String tmpUrl = "https://twitter.com/intent/tweet?text=" + Uri.encode(comunicati.get(Selected).get_titolo()) + "&url=" + Uri.encode(comunicati.get(Selected).get_url());					
 									new SharePopup(tmpUrl,myFragmentView.getContext());
 								}
 							

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -84,10 +85,9 @@ public class ComunicatiStampaTest extends AppTestBase {
 		assertEquals(TERZO, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(URL, mail.getStringExtra(Intent.EXTRA_TEXT));
 		touch(root.findViewById(R.id.btFb));
-		assertEquals("https://www.facebook.com/login.php?next=http://www.facebook.com/sharer.php?u=" + URL + "&t=" + TERZO, popupUrl());
+		assertEquals("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(URL) + "&t=" + Uri.encode(TERZO)), popupUrl());
 		touch(root.findViewById(R.id.btTwitter));
-		assertTrue(popupUrl().startsWith("https://twitter.com/intent/tweet?text=" + TERZO + "&url="));
-		assertTrue(popupUrl().endsWith(URL));
+		assertEquals("https://twitter.com/intent/tweet?text=" + Uri.encode(TERZO) + "&url=" + Uri.encode(URL), popupUrl());
 	}
 
 	@Test
