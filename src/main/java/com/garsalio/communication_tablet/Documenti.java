@@ -56,14 +56,15 @@ public class Documenti extends Fragment {
 	public ImageButton btnPre;
 	ViewGroup detail = null;
 	boolean ViewDetail = true;
-	String categoria = "";
-	String anno = "";
+	static String categoria = "";
+	static String anno = "";
 	ArrayAdapter<String> adpter;
 	String[] values;
 	Animation inAnimation, outAnimation;
 	/**
 	 * These are static, so the first load and the category list survive fragment recreation. Later
-	 * instances reuse documenti and categories instead of fetching them again.
+	 * instances reuse documenti and categories instead of fetching them again, and categoria and
+	 * anno (above) name the filter that documenti was loaded with.
 	 */
 	public static boolean CARICATO = false;
 	public static List<DocumentiObj> documenti;
@@ -116,11 +117,10 @@ public class Documenti extends Fragment {
 			}
 		});
 
-		// The default filter is the current year with category "bil-rap".
-		anno = Integer.toString(Calendar.getInstance().get(Calendar.YEAR));
-		categoria = "bil-rap";
-		
 		if (!CARICATO) {
+			// The default filter is the current year with category "bil-rap".
+			anno = Integer.toString(Calendar.getInstance().get(Calendar.YEAR));
+			categoria = "bil-rap";
 			try {
 				DocumentiObj doc = new DocumentiObj();
 				documenti = doc.getDocumenti(categoria, anno);
@@ -170,6 +170,8 @@ public class Documenti extends Fragment {
 
 			btCategory.setText(cat);
 			btAnno.setText(anno);
+			if (categoria.equals("resp-imp")|| categoria.equals("corp-gov") || categoria.equals("analisi"))
+				btAnno.setVisibility(View.GONE);
 			popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				public boolean onMenuItemClick(MenuItem item) {
 					String[] arr = categories.get(item.getItemId()).split("_");

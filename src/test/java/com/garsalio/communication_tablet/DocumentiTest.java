@@ -101,6 +101,11 @@ public class DocumentiTest extends AppTestBase {
 		assertEquals(String.valueOf(YEAR - 1), text(root, R.id.btAnno));
 		assertEquals("Presentazione dei risultati del terzo trimestre", cell(0));
 		assertEquals("", cell(1));
+		// back in the section, the buttons still name the documents the grid shows
+		showSection();
+		assertEquals("Presentazioni finanziarie", text(root, R.id.btCategory));
+		assertEquals(String.valueOf(YEAR - 1), text(root, R.id.btAnno));
+		assertEquals("Presentazione dei risultati del terzo trimestre", cell(0));
 	}
 
 	@Test
@@ -112,6 +117,8 @@ public class DocumentiTest extends AppTestBase {
 			assertEquals(c[0], View.GONE, root.findViewById(R.id.btAnno).getVisibility());
 			assertTrue(c[0], asked("category=" + c[1] + "&year=&"));
 		}
+		showSection();
+		assertEquals(View.GONE, root.findViewById(R.id.btAnno).getVisibility());
 		assertEquals("Rapporto di sostenibilità", cell(0));
 		assertEquals("Bilancio ambientale", cell(2));
 		choose(R.id.btCategory, "Bilanci e relazioni");
