@@ -175,22 +175,24 @@ public class Documenti extends Fragment {
 			popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				public boolean onMenuItemClick(MenuItem item) {
 					String[] arr = categories.get(item.getItemId()).split("_");
-					btCategory.setText(arr[1]);
-					categoria = arr[0];
 					try {
 						DocumentiObj doc = new DocumentiObj();
 						// These categories are not split by year, so the year button is hidden and
-						// an empty year is passed.
-						if (categoria.equals("resp-imp")|| categoria.equals("corp-gov") || categoria.equals("analisi")){
+						// an empty year is passed. The buttons change once the documents are loaded.
+						if (arr[0].equals("resp-imp")|| arr[0].equals("corp-gov") || arr[0].equals("analisi")){
+							documenti = doc.getDocumenti(arr[0],"");
 							btAnno.setVisibility(View.GONE);
-							documenti = doc.getDocumenti(categoria,"");
 						}
 						else {
+							documenti = doc.getDocumenti(arr[0],anno);
 							btAnno.setVisibility(View.VISIBLE);
-							documenti = doc.getDocumenti(categoria,anno);
 						}
+						btCategory.setText(arr[1]);
+						categoria = arr[0];
+						currentPage = 1;
 						progressShowData();
 					} catch (Exception e) {
+						new AlertDialog.Builder(myFragmentView.getContext()).setTitle("Error").setMessage(getResources().getString(R.string.problemaCaricamentoDati)).setPositiveButton("OK", null).show();
 					}
 					// Returning false reports the click as not consumed.
 					return false;
@@ -216,13 +218,15 @@ public class Documenti extends Fragment {
 
 			popupMenuYear.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				public boolean onMenuItemClick(MenuItem item) {
-					btAnno.setText(Integer.toString(item.getItemId()));
-					anno = Integer.toString(item.getItemId());
 					try {
 						DocumentiObj doc = new DocumentiObj();
-						documenti = doc.getDocumenti(categoria, anno);
+						documenti = doc.getDocumenti(categoria, Integer.toString(item.getItemId()));
+						btAnno.setText(Integer.toString(item.getItemId()));
+						anno = Integer.toString(item.getItemId());
+						currentPage = 1;
 						progressShowData();
 					} catch (Exception e) {
+						new AlertDialog.Builder(myFragmentView.getContext()).setTitle("Error").setMessage(getResources().getString(R.string.problemaCaricamentoDati)).setPositiveButton("OK", null).show();
 					}
 					return false;
 				}

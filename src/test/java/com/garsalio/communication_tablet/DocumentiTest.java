@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.view.Menu;
 import android.view.View;
@@ -106,6 +107,21 @@ public class DocumentiTest extends AppTestBase {
 		assertEquals("Presentazioni finanziarie", text(root, R.id.btCategory));
 		assertEquals(String.valueOf(YEAR - 1), text(root, R.id.btAnno));
 		assertEquals("Presentazione dei risultati del terzo trimestre", cell(0));
+	}
+
+	@Test
+	public void aFailedLoadIsToldAndLeavesTheFilterTheGridShows() {
+		open();
+		ContentServer.fail("/portal/app/DocumentServlet");
+		choose(R.id.btCategory, "Presentazioni finanziarie");
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.problemaCaricamentoDati), shadowOf(alert).getMessage());
+		alert.dismiss();
+		assertEquals("Bilanci e relazioni", text(root, R.id.btCategory));
+		choose(R.id.btAnno, String.valueOf(YEAR - 1));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(String.valueOf(YEAR), text(root, R.id.btAnno));
+		assertEquals("Relazione finanziaria semestrale", cell(0));
 	}
 
 	@Test
