@@ -356,8 +356,7 @@ public class Documenti extends Fragment {
 			Add = displayPerPage - tmp;
 		else
 		{
-			Add = Math.abs(tmp % displayPerPage);
-			Add = Add- 1;
+			Add = (displayPerPage - tmp % displayPerPage) % displayPerPage;
 		}
 		for(int k=0;k<Add;k++)
 		{
