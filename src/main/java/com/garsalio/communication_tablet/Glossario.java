@@ -162,6 +162,8 @@ public class Glossario extends Fragment  {
 
 			}
 		}	
+		if (glossario != null)
+		{
 			try
 			{
 			gridView.setAdapter(new GlossarioAdapter(gridView,myFragmentView.getContext(),glossario));
@@ -169,6 +171,7 @@ public class Glossario extends Fragment  {
 			}
 			catch (Exception w)
 			{}
+		}
 		
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 	        @Override
@@ -243,7 +246,7 @@ public class Glossario extends Fragment  {
 		    tmpTV.setText(tmpLetter);
 		    tmpTV.setTag(tmpLetter);
 		    tmpTV.setGravity(Gravity.CENTER);
-		    tmpTV.setTextColor(R.color.black);
+		    tmpTV.setTextColor(getResources().getColor(R.color.black));
 		    
 		    tmpTV.setTextSize(20);
 		    android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
