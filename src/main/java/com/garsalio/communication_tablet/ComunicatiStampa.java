@@ -131,6 +131,7 @@ public class ComunicatiStampa extends Fragment {
 				catch (Exception ex)
 				{					
 					System.out.print(ex.getMessage());
+					new AlertDialog.Builder(myFragmentView.getContext()).setTitle("Error").setMessage(getResources().getString(R.string.problemaCaricamentoDati)).setPositiveButton("OK", null).show();
 				}
 			}			
 		});
@@ -344,6 +345,9 @@ public class ComunicatiStampa extends Fragment {
 					}
 					catch (Exception ex)
 					{
+						// an entry that cannot fill the detail (a padding cell) closes it again
+						detail.clearAnimation();
+						detail.setVisibility(View.INVISIBLE);
 					}
 				}
 			}
