@@ -384,6 +384,13 @@ public class MainActivity extends WebtrendsActivity implements SlideMenuInterfac
 		DismissedAppTask task = new DismissedAppTask();
 		task.execute();
 	}
+
+	@Override
+	protected void onStop() {
+		// The Showcase built in onStart registered its network receiver on the application context.
+		getApplicationContext().unregisterReceiver(myShowcase.networkStateReceiver);
+		super.onStop();
+	}
 	
 	@Override 
 	protected void onDestroy() {
