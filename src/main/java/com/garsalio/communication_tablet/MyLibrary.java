@@ -296,18 +296,15 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                         	detail.setAnimation(outAnimation);
                         	detail.startAnimation(outAnimation);	
                         	if (mediaPlayer != null)	
+                        	{
                         		if (mediaPlayer.isPlaying())
                         		{
                                 	mediaController.hide();                        			
                 	                mediaPlayer.stop();
+                        		}
                 	                mediaPlayer.release();
                 	                mediaPlayer = null;
-                        		}
-                        		else
-                        		{
-                        			mediaPlayer.release();
-                        			mediaPlayer = null;
-                        		}
+                        	}
                         	VideoView video3 = (VideoView) myFragmentView.findViewById(R.id.riga3Video);
                         	video3.setVisibility(View.GONE);
                         	detail.setVisibility(View.INVISIBLE);
