@@ -220,7 +220,7 @@ public class ComunicatiStampa extends Fragment {
 								MyLibraryObj MyLib = new MyLibraryObj(myFragmentView.getContext());
 								SimpleDateFormat currentDate = new SimpleDateFormat("dd MMMM yyyy");
 								
-								boolean esito = MyLib.Add(2, 
+								boolean esito = MyLib.Add(MyLibraryObj.TYPE_COMUNICATI, 
 										comunicati.get(Selected).get_content_key(),
 										currentDate.format(comunicati.get(Selected).get_newsDate()),
 										comunicati.get(Selected).get_titolo(),

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -285,9 +286,9 @@ public class Dashboard extends Fragment
 	        	  // news item again.
 	        	  btnMyLibrary.setClickable(false);
 	        	  typeToInt(mainNewsObj);
-	        	  // 3 is the category code passed for news. The news image goes in the thumbnail
-	        	  // position and its web URL in the url position.
-	        	  if (MyLib.Add(3,mainNewsObj.get_content_key(), mainNewsObj.get_image_ipad(), mainNewsObj.get_title(), mainNewsObj.get_type(), mainNewsObj.get_url_web()))
+	        	  // The news image goes in the thumbnail position and its web URL in the url
+	        	  // position.
+	        	  if (MyLib.Add(MyLibraryObj.TYPE_NEWS,mainNewsObj.get_content_key(), mainNewsObj.get_image_ipad(), mainNewsObj.get_title(), mainNewsObj.get_type(), mainNewsObj.get_url_web()))
 	        	  {
 	        		  AlertDialog.Builder miaAlert = new AlertDialog.Builder(myFragmentView.getContext());
 	        		  miaAlert.setTitle("MyLibrary");
@@ -492,9 +493,7 @@ public class Dashboard extends Fragment
 	          public void onClick(View v) {
 	        	  btnMyLibrary.setClickable(false);
 	        	  MyLibraryObj MyLib = new MyLibraryObj(myFragmentView.getContext());
-	        	  // 0 is the media category, the same code typeToInt returns for types starting
-	        	  // with "vide" or "im".
-	        	  if (MyLib.Add(0, mediaObj.get_contentkey(), mediaObj.get_thumbnail(), mediaObj.get_title(), mediaObj.get_type(), mediaObj.get_url()))
+	        	  if (MyLib.Add(MyLibraryObj.TYPE_MEDIA, mediaObj.get_contentkey(), mediaObj.get_thumbnail(), mediaObj.get_title(), mediaObj.get_type(), mediaObj.get_url()))
 	        	  {
 	        		  AlertDialog.Builder miaAlert = new AlertDialog.Builder(myFragmentView.getContext());
 	        		  miaAlert.setTitle("MyLibrary");
@@ -770,9 +769,8 @@ public class Dashboard extends Fragment
 			                // The body is HTML, which is why it goes to a WebView rather than a
 			                // TextView. It is loaded as data with no base URL.
 			                txtBody.loadDataWithBaseURL(null, riga3, "text/html", "utf-8", null);
-			                // 0x00000000 is fully transparent ARGB, so the overlay background
-			                // drawable shows behind the text.
-			                txtBody.setBackgroundColor(0x00000000);
+			                // Transparent, so the overlay background drawable shows behind the text.
+			                txtBody.setBackgroundColor(Color.TRANSPARENT);
 			    			txtBody.setVisibility(View.VISIBLE);
 			    			
 		                // The MyLibrary button, email and share buttons are shared by all
@@ -784,12 +782,10 @@ public class Dashboard extends Fragment
 		         	          @Override
 		         	          public void onClick(View v) {
 		         	        	  MyLibraryObj MyLib = new MyLibraryObj(myFragmentView.getContext());
-		         	      	      // The first argument is the MyLibrary category; 2 is the same
-		         	      	      // code typeToInt returns for "comunicati". The other arguments
-		         	      	      // keep the media call's positional order, with the formatted
+		         	      	      // The arguments keep the media call's positional order, with the formatted
 		         	      	      // date in the thumbnail position and the abstract in the type
 		         	      	      // position.
-		         	      	      if (MyLib.Add(2, comunicati.get(0).get_content_key(),new SimpleDateFormat("dd MMMM yyyy").format(comunicati.get(0).get_newsDate()),comunicati.get(0).get_titolo() , comunicati.get(0).get_abstract(),comunicati.get(0).get_url()))
+		         	      	      if (MyLib.Add(MyLibraryObj.TYPE_COMUNICATI, comunicati.get(0).get_content_key(),new SimpleDateFormat("dd MMMM yyyy").format(comunicati.get(0).get_newsDate()),comunicati.get(0).get_titolo() , comunicati.get(0).get_abstract(),comunicati.get(0).get_url()))
 		         	    	  {
 		         	    		  AlertDialog.Builder miaAlert = new AlertDialog.Builder(myFragmentView.getContext());
 		         	    		  miaAlert.setTitle("MyLibrary");
@@ -940,7 +936,7 @@ public class Dashboard extends Fragment
 			                WebSettings ws = txtBody.getSettings();
 			                ws.setJavaScriptEnabled(true);
 			                txtBody.loadDataWithBaseURL(null, riga3, "text/html", "utf-8", null);
-			                txtBody.setBackgroundColor(0x00000000);
+			                txtBody.setBackgroundColor(Color.TRANSPARENT);
 			                txtBody.setVisibility(View.VISIBLE);
 			                
 			                ImageButton MyLibraryBtn = (ImageButton) myFragmentView.findViewById(R.id.addMyLibrary);
@@ -949,7 +945,7 @@ public class Dashboard extends Fragment
 		         	          @Override
 		         	          public void onClick(View v) {
 		         	        	 MyLibraryObj MyLib = new MyLibraryObj(myFragmentView.getContext());
-		         	        	 if (MyLib.Add(2, comunicati.get(1).get_content_key(), new SimpleDateFormat("dd MMMM yyyy").format(comunicati.get(1).get_newsDate()), comunicati.get(1).get_titolo() , comunicati.get(1).get_abstract(),comunicati.get(1).get_url()))
+		         	        	 if (MyLib.Add(MyLibraryObj.TYPE_COMUNICATI, comunicati.get(1).get_content_key(), new SimpleDateFormat("dd MMMM yyyy").format(comunicati.get(1).get_newsDate()), comunicati.get(1).get_titolo() , comunicati.get(1).get_abstract(),comunicati.get(1).get_url()))
 			         	    	  {
 			         	    		  AlertDialog.Builder miaAlert = new AlertDialog.Builder(myFragmentView.getContext());
 			         	    		  miaAlert.setTitle("MyLibrary");
@@ -1707,7 +1703,7 @@ try
                 WebSettings ws = txtBody.getSettings();
                 ws.setJavaScriptEnabled(true);
                 txtBody.loadDataWithBaseURL(null, riga3, "text/html", "utf-8", null);
-                txtBody.setBackgroundColor(0x00000000);
+                txtBody.setBackgroundColor(Color.TRANSPARENT);
     			txtBody.setVisibility(View.VISIBLE);
     			
                 ImageButton MyLibraryBtn = (ImageButton) myFragmentView.findViewById(R.id.addMyLibrary);
@@ -1718,7 +1714,7 @@ try
          	        	  MyLibraryObj MyLib = new MyLibraryObj(myFragmentView.getContext());
          	      	      // Same category code and argument positions as the comunicati call in
          	      	      // onStart.
-         	      	      if (MyLib.Add(2, comunicati.get(0).get_content_key(),new SimpleDateFormat("dd MMMM yyyy").format(comunicati.get(0).get_newsDate()),comunicati.get(0).get_titolo() , comunicati.get(0).get_abstract(),comunicati.get(0).get_url()))
+         	      	      if (MyLib.Add(MyLibraryObj.TYPE_COMUNICATI, comunicati.get(0).get_content_key(),new SimpleDateFormat("dd MMMM yyyy").format(comunicati.get(0).get_newsDate()),comunicati.get(0).get_titolo() , comunicati.get(0).get_abstract(),comunicati.get(0).get_url()))
          	    	  {
          	    		  AlertDialog.Builder miaAlert = new AlertDialog.Builder(myFragmentView.getContext());
          	    		  miaAlert.setTitle("MyLibrary");
@@ -1862,7 +1858,7 @@ try
 	                WebSettings ws = txtBody.getSettings();
 	                ws.setJavaScriptEnabled(true);
 	                txtBody.loadDataWithBaseURL(null, riga3, "text/html", "utf-8", null);
-	                txtBody.setBackgroundColor(0x00000000);
+	                txtBody.setBackgroundColor(Color.TRANSPARENT);
 	                txtBody.setVisibility(View.VISIBLE);
 	                
 	                ImageButton MyLibraryBtn = (ImageButton) myFragmentView.findViewById(R.id.addMyLibrary);
@@ -1871,7 +1867,7 @@ try
          	          @Override
          	          public void onClick(View v) {
          	        	 MyLibraryObj MyLib = new MyLibraryObj(myFragmentView.getContext());
-         	        	 if (MyLib.Add(2, comunicati.get(1).get_content_key(), new SimpleDateFormat("dd MMMM yyyy").format(comunicati.get(1).get_newsDate()), comunicati.get(1).get_titolo() , comunicati.get(1).get_abstract(),comunicati.get(1).get_url()))
+         	        	 if (MyLib.Add(MyLibraryObj.TYPE_COMUNICATI, comunicati.get(1).get_content_key(), new SimpleDateFormat("dd MMMM yyyy").format(comunicati.get(1).get_newsDate()), comunicati.get(1).get_titolo() , comunicati.get(1).get_abstract(),comunicati.get(1).get_url()))
 		         	    	  {
 		         	    		  AlertDialog.Builder miaAlert = new AlertDialog.Builder(myFragmentView.getContext());
 		         	    		  miaAlert.setTitle("MyLibrary");

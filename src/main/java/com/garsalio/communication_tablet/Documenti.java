@@ -284,7 +284,7 @@ public class Documenti extends Fragment {
 					            		MyLibraryObj MyLib = new MyLibraryObj(myFragmentView.getContext());
 					            		// The confirmation dialog appears only when AddDownload
 					            		// returns true; a false result gives no feedback.
-					            		if (MyLib.AddDownload(1, documenti.get(Selected).get_contentkey(),
+					            		if (MyLib.AddDownload(MyLibraryObj.TYPE_DOCUMENTI, documenti.get(Selected).get_contentkey(),
 					            							  new SimpleDateFormat("dd MMMM yyyy").format(documenti.get(Selected).get_date()),
 					            							  documenti.get(Selected).get_title(),
 					            							  Integer.toString(documenti.get(Selected).get_attachments().size()) + " documenti",

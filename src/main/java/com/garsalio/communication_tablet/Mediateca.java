@@ -19,6 +19,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -322,7 +323,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 		
 		try{
 			popupMenuCategory = new PopupMenu(myFragmentView.getContext(),  (Button) myFragmentView.findViewById(R.id.btCategory));
-			popupMenuCategory.getMenu().add(0, 0, 0, "Highlights");
+			popupMenuCategory.getMenu().add(Menu.NONE, 0, Menu.NONE, "Highlights");
 			// Menu id 0 is reserved for Highlights. Id i maps to categoriesList.get(i - 1).
 			// onMenuItemClick relies on this same offset and on the same list order.
 			for(int i=1; i<=categoriesList.size(); i++)
@@ -330,7 +331,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 				// Category keys are split on "_". Part 0 is the category code passed to getMedia,
 				// and part 1 is the label shown.
 				String[] arr = categoriesList.get(i-1).split("_");
-				popupMenuCategory.getMenu().add(0, i, 0, arr[1]);
+				popupMenuCategory.getMenu().add(Menu.NONE, i, Menu.NONE, arr[1]);
 			}
 			popupMenuCategory.setOnMenuItemClickListener(this);
 	 
@@ -442,7 +443,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 				// call replaces the listener, so the button always refers to the item on screen.
 				MyLibraryObj MyLib = new MyLibraryObj(myFragmentView.getContext());
 				
-				if(MyLib.Add(0, mediaObj.get_contentkey(), mediaObj.get_thumbnail(), mediaObj.get_title(), mediaObj.get_type(), mediaObj.get_url()))
+				if(MyLib.Add(MyLibraryObj.TYPE_MEDIA, mediaObj.get_contentkey(), mediaObj.get_thumbnail(), mediaObj.get_title(), mediaObj.get_type(), mediaObj.get_url()))
 				{
 					Log.d("TESTING", "URL "+mediaObj.get_url());
 					MyLib.close();	
@@ -741,9 +742,9 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 	
 			// Any language other than "en" gets the Italian label.
 			if(MainActivity.LANG.equals("en")){ 
-		         popupMenuSubCategory.getMenu().add(0, 0, 0, "All SubCategories");
+		         popupMenuSubCategory.getMenu().add(Menu.NONE, 0, Menu.NONE, "All SubCategories");
 			}else{
-		         popupMenuSubCategory.getMenu().add(0, 0, 0, "Tutte le Sottocategorie");
+		         popupMenuSubCategory.getMenu().add(Menu.NONE, 0, Menu.NONE, "Tutte le Sottocategorie");
 			}
 			// Subcategory entries follow the same layout: menu id i maps to sons.get(i - 1), and
 			// id 0 means all subcategories.
@@ -752,7 +753,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 		    for(int i=1; i<=sons.size(); i++)
 		    {
 		        String[] ot = sons.get(i-1).split("_");
-		        popupMenuSubCategory.getMenu().add(0, i, 0, ot[1]);
+		        popupMenuSubCategory.getMenu().add(Menu.NONE, i, Menu.NONE, ot[1]);
 		    }
 
 		    gridView.setVisibility(View.VISIBLE);

@@ -89,7 +89,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
      * fetchMyLibrary, the adapter layout branch and the item click branch, so it must be set
      * before progressShowData.
      */
-    int _type = 0;
+    int _type = MyLibraryObj.TYPE_MEDIA;
 
     @SuppressLint("NewApi")
 	@Override
@@ -236,7 +236,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
         btMyMedia.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
             	
-            	_type = 0;            	
+            	_type = MyLibraryObj.TYPE_MEDIA;            	
             	progressShowData();    	
                 
             }
@@ -246,7 +246,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
         btMyDoc.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
 
-            	_type = 1;            	
+            	_type = MyLibraryObj.TYPE_DOCUMENTI;            	
             	progressShowData();
  
             }
@@ -256,7 +256,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
         btMyCom.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
                 
-            	_type = 2;            	
+            	_type = MyLibraryObj.TYPE_COMUNICATI;            	
             	progressShowData();
             }
         });
@@ -265,7 +265,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
         btMyNotizie.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
                 
-            	_type = 3;            	
+            	_type = MyLibraryObj.TYPE_NEWS;            	
             	progressShowData();
             }
         });
@@ -403,7 +403,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                 	Selected = position;
                 	// Documents do not use the detail panel. They open a popup listing the item's
                 	// downloadable files instead.
-                	if (_type==1)
+                	if (_type == MyLibraryObj.TYPE_DOCUMENTI)
                 	{
                 		try
                 		{                			
@@ -539,7 +539,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                                 // For media, the riga3 value's prefix picks the player. "im" shows
                                 // riga4 as an image, "vi" plays it in the VideoView, and anything
                                 // else plays it as audio through MediaPlayer.
-                                if (_type == 0)
+                                if (_type == MyLibraryObj.TYPE_MEDIA)
                                 {
                                 	if (obj_type.startsWith("im"))
                                     {
@@ -585,7 +585,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                                 	}
                                                     	
                                 }  
-                                else if (_type==2)
+                                else if (_type == MyLibraryObj.TYPE_COMUNICATI)
                                 {                               	
                                 		// Relazioni attuali, qui arriva diretto l'html
                 	        	    	web3.getSettings().setJavaScriptEnabled(true);
@@ -596,7 +596,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                 	        	    	web3.setVisibility(View.VISIBLE); 
                                 	
                                 }
-                                else if (_type==3)
+                                else if (_type == MyLibraryObj.TYPE_NEWS)
                                 {                                	
                                 	Log.d("TESTING","Eni news");
                                 	// News items show their riga1 thumbnail as the detail image.
@@ -786,7 +786,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
 
             if (holder != null) {
                 // Types 0 and 3 treat riga1 as an image URL. Types 1 and 2 treat it as HTML text.
-                if (_type == 0 || _type == 3) {
+                if (_type == MyLibraryObj.TYPE_MEDIA || _type == MyLibraryObj.TYPE_NEWS) {
                     // Immagini
                     holder.txtriga1.setVisibility(View.GONE);
                     holder.imgriga1.setVisibility(View.VISIBLE);
@@ -794,7 +794,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                             .getString(stringRiga1));
                     
                     // Visualizzo la thumb di enews
-                    if (_type==3)
+                    if (_type == MyLibraryObj.TYPE_NEWS)
                     {
                     // News hides the third line and crops the thumbnail to fill its frame.
                     holder.txtriga3.setVisibility(View.GONE);

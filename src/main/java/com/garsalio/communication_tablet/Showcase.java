@@ -162,7 +162,7 @@ public class Showcase {
 	    	//loader container
 	    	loaderContainer = new RelativeLayout(appContext);
 	    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    	params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+	    	params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 	    	
 	    	
 	    	//remove
@@ -272,7 +272,7 @@ public class Showcase {
 	            	//after first load remove loader
 	            	if (firstLoad)
 	            	{
-		            	loaderContainer.setVisibility(8);
+		            	loaderContainer.setVisibility(View.GONE);
 		            	firstLoad = false;
 		            	htmlLoaded = true;
 		            	Log.v(TAG, "Showcase, onPageFinished mjson: " + mjson);
@@ -508,7 +508,7 @@ public class Showcase {
 	 	
 	 	public void checkUpdates()
 	 	{
-	 		SharedPreferences sharedPref = appContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+	 		SharedPreferences sharedPref = appContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 	 		if (sharedPref != null)
         	{
         		int tot_app_cache = sharedPref.getInt("app_cache", 0);
@@ -582,7 +582,7 @@ public class Showcase {
 	    			Log.d(TAG, "Click cane");
 	    			runAnimation();
 	    			
-	    			SharedPreferences sharedPref = appContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+	    			SharedPreferences sharedPref = appContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
             		SharedPreferences.Editor editor = sharedPref.edit();
     		        editor.putInt("app_cache", appList.size());
     		        editor.commit();

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -107,12 +108,12 @@ public class HTTPUtility {
 
 			// Only 200 and 503 are read. A 503 body comes from the error stream, because
 			// getInputStream throws for error codes.
-			if (statusCode != 200 && statusCode != 503) {
+			if (statusCode != HttpURLConnection.HTTP_OK && statusCode != HttpURLConnection.HTTP_UNAVAILABLE) {
 				throw new NetworkErrorException("Status code: " + statusCode + "\t message: "+ conn.getResponseMessage());
 			}
 
 			InputStream is = null;
-			if(statusCode == 503){
+			if(statusCode == HttpURLConnection.HTTP_UNAVAILABLE){
 				is = conn.getErrorStream();
 			}else{
 				is = conn.getInputStream();
