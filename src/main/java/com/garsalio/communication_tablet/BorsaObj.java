@@ -219,6 +219,6 @@ public class BorsaObj {
 		NodeList nlContent = node.getElementsByTagName(chiave);
 		Element elContent = (Element) nlContent.item(0);
 		NodeList nlContentx = elContent.getChildNodes();
-		return (String) nlContentx.item(0).getNodeValue();
+		return nlContentx.item(0).getNodeValue();
 	}
 }

@@ -70,7 +70,7 @@ public class ComunicatiStampaAdapter extends BaseAdapter {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			gridView.setLayoutParams(new AbsListView.LayoutParams(params));
 		} else {
-			gridView = (View) convertView;
+			gridView = convertView;
 		}
 		// set value into textview
 		TextView textViewPrima = (TextView) gridView.findViewById(R.id.prima_riga);

@@ -266,7 +266,7 @@ public class ComunicatiStampaObj {
 		Element elContent = (Element) nlContent.item(0);
 		NodeList nlContentx = elContent.getChildNodes();
 		
-		return ((Node) nlContentx.item(0)).getNodeValue();
+		return nlContentx.item(0).getNodeValue();
 	}
 	
 	

@@ -1041,12 +1041,12 @@ public class Dashboard extends Fragment
 		    	{	
 		    		// Html.fromHtml decodes markup and entities in the title, and toString drops
 		    		// the styling spans, leaving plain text.
-		    		String title = Html.fromHtml(((DocumentiObj.Attachments) documenti.get(0).get_attachments().get(0)).getTitle()).toString();
+		    		String title = Html.fromHtml(documenti.get(0).get_attachments().get(0).getTitle()).toString();
 		    		if (title.length() > 50)
 		    			title = title.substring(0,50) + "...";
 		    		
 		    		txtTitoloDoc.setText(title);
-			    	txtDimensioneDoc.setText(getString(R.string.fileSize) + " " + ((DocumentiObj.Attachments) documenti.get(0).get_attachments().get(0)).getSize());
+			    	txtDimensioneDoc.setText(getString(R.string.fileSize) + " " + documenti.get(0).get_attachments().get(0).getSize());
 			    	
 			    	boxDocumenti = (LinearLayout) myFragmentView.findViewById(R.id.boxDocumentazione);
 			    	boxDocumenti.setOnClickListener(new View.OnClickListener() {
@@ -1054,7 +1054,7 @@ public class Dashboard extends Fragment
 				        public void onClick(View v) {
 				        	// The attachment is opened through an online document viewer that
 				        	// receives the attachment URL as its url parameter.
-				        	new DownloadPopup("http://docs.google.com/gview?embedded=true&url=" + ((DocumentiObj.Attachments) documenti.get(0).get_attachments().get(0)).getUrl(), myFragmentView.getContext());
+				        	new DownloadPopup("http://docs.google.com/gview?embedded=true&url=" + documenti.get(0).get_attachments().get(0).getUrl(), myFragmentView.getContext());
 				        }
 				    });
 			    	
@@ -1063,17 +1063,17 @@ public class Dashboard extends Fragment
 			    	// layout.
 			    	if (documenti.size()>1 && txtTitoloDoc1!=null)
 			    	{
-			    		String title1 = ((DocumentiObj.Attachments) documenti.get(1).get_attachments().get(0)).getTitle();
+			    		String title1 = documenti.get(1).get_attachments().get(0).getTitle();
 			    		if (title1.length() > 50)
 			    			title1 = title1.substring(0,50) + "...";
 			    		
 			    		txtTitoloDoc1.setText(title1);
-				    	txtDimensioneDoc1.setText(getString(R.string.fileSize) + " " + ((DocumentiObj.Attachments) documenti.get(1).get_attachments().get(0)).getSize());
+				    	txtDimensioneDoc1.setText(getString(R.string.fileSize) + " " + documenti.get(1).get_attachments().get(0).getSize());
 				    	LinearLayout boxDocumenti1 = (LinearLayout) myFragmentView.findViewById(R.id.boxDocumentazione1);
 				    	boxDocumenti1.setOnClickListener(new View.OnClickListener() {
 					        @Override
 					        public void onClick(View v) {
-					        	new DownloadPopup("http://docs.google.com/gview?embedded=true&url=" + ((DocumentiObj.Attachments) documenti.get(1).get_attachments().get(0)).getUrl(), myFragmentView.getContext());
+					        	new DownloadPopup("http://docs.google.com/gview?embedded=true&url=" + documenti.get(1).get_attachments().get(0).getUrl(), myFragmentView.getContext());
 					        }
 					    });
 			    	}
@@ -1958,18 +1958,18 @@ try
     	// both labels.
     	if (documenti.size()>0)
     	{	
-    		String title = Html.fromHtml(((DocumentiObj.Attachments) documenti.get(0).get_attachments().get(0)).getTitle()).toString();
+    		String title = Html.fromHtml(documenti.get(0).get_attachments().get(0).getTitle()).toString();
     		if (title.length() > 50)
     			title = title.substring(0,50) + "...";
     		
     		txtTitoloDoc.setText(title);
-	    	txtDimensioneDoc.setText(getString(R.string.fileSize) + " " + ((DocumentiObj.Attachments) documenti.get(0).get_attachments().get(0)).getSize());
+	    	txtDimensioneDoc.setText(getString(R.string.fileSize) + " " + documenti.get(0).get_attachments().get(0).getSize());
 	    	
 	    	boxDocumenti = (LinearLayout) myFragmentView.findViewById(R.id.boxDocumentazione);
 	    	boxDocumenti.setOnClickListener(new View.OnClickListener() {
 		        @Override
 		        public void onClick(View v) {
-		        	new DownloadPopup("http://docs.google.com/gview?embedded=true&url=" + ((DocumentiObj.Attachments) documenti.get(0).get_attachments().get(0)).getUrl(), myFragmentView.getContext());
+		        	new DownloadPopup("http://docs.google.com/gview?embedded=true&url=" + documenti.get(0).get_attachments().get(0).getUrl(), myFragmentView.getContext());
 		        }
 		    });
 	    	
@@ -1977,17 +1977,17 @@ try
 	    	// findViewById returns null.
 	    	if (documenti.size()>1 && txtTitoloDoc1!=null)
 	    	{
-	    		String title1 = ((DocumentiObj.Attachments) documenti.get(1).get_attachments().get(0)).getTitle();
+	    		String title1 = documenti.get(1).get_attachments().get(0).getTitle();
 	    		if (title1.length() > 50)
 	    			title1 = title1.substring(0,50) + "...";
 	    		
 	    		txtTitoloDoc1.setText(title1);
-		    	txtDimensioneDoc1.setText(getString(R.string.fileSize) + " " + ((DocumentiObj.Attachments) documenti.get(1).get_attachments().get(0)).getSize());
+		    	txtDimensioneDoc1.setText(getString(R.string.fileSize) + " " + documenti.get(1).get_attachments().get(0).getSize());
 		    	LinearLayout boxDocumenti1 = (LinearLayout) myFragmentView.findViewById(R.id.boxDocumentazione1);
 		    	boxDocumenti1.setOnClickListener(new View.OnClickListener() {
 			        @Override
 			        public void onClick(View v) {
-			        	new DownloadPopup("http://docs.google.com/gview?embedded=true&url=" + ((DocumentiObj.Attachments) documenti.get(1).get_attachments().get(0)).getUrl(), myFragmentView.getContext());
+			        	new DownloadPopup("http://docs.google.com/gview?embedded=true&url=" + documenti.get(1).get_attachments().get(0).getUrl(), myFragmentView.getContext());
 			        }
 			    });
 	    	}

@@ -454,7 +454,7 @@ public class Documenti extends Fragment {
 
 				gridView = inflater.inflate(R.layout.document_download, null);
 			} else {
-				gridView = (View) convertView;
+				gridView = convertView;
 			}
 			TextView txtTitolo = (TextView) gridView.findViewById(R.id.DownloadTitolo); 
 			txtTitolo.setText(docs.get(position).getTitle());

@@ -47,7 +47,7 @@ public class DocumentiAdapter extends BaseAdapter {
 	      	  	gridView = new View(context);	  	  	
 	          	gridView = inflater.inflate(R.layout.documentigrid, null);
 	        } else {
-	      	  gridView = (View) convertView;
+	      	  gridView = convertView;
 	        }
 	        final TextView  txtData = (TextView)gridView.findViewById(R.id.data);
 	        final TextView  txtTitolo = (TextView)gridView.findViewById(R.id.titolo);

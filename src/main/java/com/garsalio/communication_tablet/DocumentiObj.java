@@ -129,7 +129,7 @@ public class DocumentiObj {
 		List<DocumentiObj> arrayList = new ArrayList<DocumentiObj>();
 
 		URL url = new URL("http://www.company.example/portal/app/TopDocumentServlet?locale=" + MainActivity.LOCALE + "&n_doc=2");
-		DownloadDocumentTask Task = (DownloadDocumentTask) new DownloadDocumentTask();
+		DownloadDocumentTask Task = new DownloadDocumentTask();
 		AsyncTask<URL, Document, Document> task = Task.execute(url);
 		doc = task.get();
 
@@ -171,7 +171,7 @@ public class DocumentiObj {
 		List<DocumentiObj> arrayList = new ArrayList<DocumentiObj>();
 
 		URL url = new URL("http://www.company.example/portal/app/DocumentServlet?locale=" + MainActivity.LOCALE + "&category=" + __category + "&year=" + __year + "&n_documenti=10");
-		DownloadDocumentTask Task = (DownloadDocumentTask) new DownloadDocumentTask();
+		DownloadDocumentTask Task = new DownloadDocumentTask();
 		AsyncTask<URL, Document, Document> task = Task.execute(url);
 		doc = task.get();
 
@@ -222,7 +222,7 @@ public class DocumentiObj {
 	private String GetNodeValue(Element node,String chiave)
 	{
 		String ret = "";
-		Node nlContent =  (Node) node.getElementsByTagName(chiave).item(0);
+		Node nlContent =  node.getElementsByTagName(chiave).item(0);
 		NodeList nlContentx = nlContent.getChildNodes();
 		if (nlContentx.getLength() > 0)
 		{
@@ -237,7 +237,7 @@ public class DocumentiObj {
 		List<String> arrayList = new ArrayList<String>();
 
 		URL url = new URL("http://www.company.example/portal/app/DocumentCategoryListServlet?locale="+MainActivity.LOCALE);
-		DownloadDocumentTask Task = (DownloadDocumentTask) new DownloadDocumentTask();
+		DownloadDocumentTask Task = new DownloadDocumentTask();
 		AsyncTask<URL, Document, Document> task = Task.execute(url);
 		doc = task.get();
 

@@ -229,7 +229,7 @@ public class Glossario extends Fragment  {
 		myFragmentView.measure(0,0);
 		
 		int sideIndexUnits = (int) Math.floor(sideIndex.getMeasuredHeight() / 25);
-		int indexMaxSize = (int) Math.floor(24);
+		int indexMaxSize = 24;
 		int tmpIndexListSize = indexListSize;
 		
 		while(tmpIndexListSize > indexMaxSize){

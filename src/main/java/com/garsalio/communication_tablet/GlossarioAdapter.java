@@ -46,7 +46,7 @@ public class GlossarioAdapter  extends BaseAdapter
             }
         } else {
         	
-            gridView = (View) convertView;
+            gridView = convertView;
             if (gridView.findViewById(R.id.titoloGlo) == null && !glossario.get(position).get_separator())
             {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

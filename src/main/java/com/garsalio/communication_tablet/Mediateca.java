@@ -685,7 +685,7 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
         else
         	btnPre.setEnabled(true);
 		
-		MediaGridAdapter MA = new MediaGridAdapter((GridView)gridView, myFragmentView.getContext(), showList);
+		MediaGridAdapter MA = new MediaGridAdapter(gridView, myFragmentView.getContext(), showList);
         
         MA.TotalMedia = TotalMedia;
         MA.displayPerPage = displayPerPage;

@@ -499,7 +499,7 @@ public class Showcase {
 	 				}
 	 			}
 	 			mjson = mjson.substring(0, mjson.length()-2);
-	 			mjson += (String)"}";
+	 			mjson += "}";
 	 			mjsonArray.add(mjson);
 	 			
 	 			mjson = URLEncoder.encode(mjson);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -47,7 +46,7 @@ public class HighlightsPageAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return (view == (View) object);
+		return (view == object);
 	}
 
 	@Override
@@ -90,14 +89,14 @@ public class HighlightsPageAdapter extends PagerAdapter {
 
 		});
 
-		((ViewPager) container).addView(view, 0);
+		container.addView(view, 0);
 
 		return view;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +41,7 @@ public class ImagePageAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object object) {
 		// Pages are matched by identity with the view instantiateItem returned, which is always a
 		// WebImageView.
-		return (view == (ImageView) object);
+		return (view == object);
 	}
 
 	@Override
@@ -72,14 +71,14 @@ public class ImagePageAdapter extends PagerAdapter {
 
 		});
 
-		((ViewPager) container).addView(imageView, 0);
+		container.addView(imageView, 0);
 
 		return imageView;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((ImageView) object);
+		container.removeView((ImageView) object);
 
 	}
 }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,14 +125,14 @@ public class MediaGalleryAdapter extends PagerAdapter {
 		if(immagini_scaricate[position] == null)
 			new DownloadImageTask(img, position).execute(media_obj.get_thumbnail());
 		
-		((ViewPager) pager).addView(mediaView, 0);
+		pager.addView(mediaView, 0);
 
 		return mediaView;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 	@Override
