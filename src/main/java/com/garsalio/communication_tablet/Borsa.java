@@ -33,8 +33,7 @@ public class Borsa extends Fragment {
         try {
 			WebtrendsDataCollector.getInstance().onCustomEvent("eni_in_borsa", tag_Webtrends, new HashMap<String, String>());
         } catch (IllegalWebtrendsParameterValueException e) {
-        	WebtrendsDataCollector.getInstance();
-			WebtrendsDataCollector.getLog().e(e.getMessage());
+        	WebtrendsDataCollector.getInstance().getLog().e(e.getMessage());
         }
 		
 		Log.d("WEBTRENDS", tag_Webtrends);

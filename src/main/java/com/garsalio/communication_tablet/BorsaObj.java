@@ -150,8 +150,6 @@ public class BorsaObj {
 
 			if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
 				
-				new DocumentiObj();
-				 
 				try {
 					Element fstElmnt = (Element) fstNode;
 					String Name = GetNodeValue(fstElmnt,"name");

@@ -81,8 +81,7 @@ public class CalendarioFinanziario extends Fragment{
 		try {
 			WebtrendsDataCollector.getInstance().onCustomEvent("calendario_finanziario", "accesso sezione", new HashMap<String, String>());
 		} catch (IllegalWebtrendsParameterValueException e) {
-			WebtrendsDataCollector.getInstance();
-			WebtrendsDataCollector.getLog().e(e.getMessage());
+			WebtrendsDataCollector.getInstance().getLog().e(e.getMessage());
 		}
 		Log.d("WEBTRENDS", "accesso lista");
 		// FINE WEBTRENDS
@@ -259,9 +258,7 @@ public class CalendarioFinanziario extends Fragment{
 			// The grids were added January to December, so mese runs 1..12 in step with them.
 			mese = 1;
 
-			DisplayMetrics dm = new DisplayMetrics();
-
-			dm = myFragmentView.getContext().getApplicationContext().getResources().getDisplayMetrics();
+			DisplayMetrics dm = myFragmentView.getContext().getApplicationContext().getResources().getDisplayMetrics();
 
 			for (final GridView grid : grids )
 
@@ -422,8 +419,6 @@ public class CalendarioFinanziario extends Fragment{
 
 			// a recycled view is reused, and every row is bound to its own event
 			if (convertView == null) {
-				convertView = new View(context);
-
 				convertView = inflater.inflate(R.layout.calendario_lista, null);
 			}
 
@@ -466,7 +461,6 @@ public class CalendarioFinanziario extends Fragment{
 						Log.d("WEBTRENDS", webtrendsString);
 						
 						Date d1 = new Date(eve.get(position).get_date().getTime());
-						Calendar time = Calendar.getInstance();
 						Intent intent = new Intent(Intent.ACTION_EDIT);
 						intent.setType("vnd.android.cursor.item/event");
 

@@ -63,7 +63,6 @@ public class ComunicatiStampaAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 
-			gridView = new View(context);
 
 			gridView = inflater.inflate(R.layout.comstampa, parent, false);
 

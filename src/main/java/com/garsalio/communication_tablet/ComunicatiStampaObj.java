@@ -52,8 +52,7 @@ public class ComunicatiStampaObj {
 	}
 
 	public void set_newsDate(Long _newsDate) {
-		Timestamp ts = new Timestamp(_newsDate * 1000);
-	    this._newsDate = ts;
+		this._newsDate = new Timestamp(_newsDate * 1000);
 	}
 
 	public String get_titolo() {

@@ -242,7 +242,6 @@ public class Dashboard extends Fragment
          final TextView detailTitle = (TextView) myFragmentView.findViewById(R.id.tv_title_news);
          final TextView detailAbstract = (TextView) myFragmentView.findViewById(R.id.tv_abstract_news);
     	int orientation = this.getResources().getConfiguration().orientation;
-    	Configuration conf = this.getResources().getConfiguration();
     	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
     		detailNews.setBackgroundResource(R.drawable.bkg_dettaglio_landscape);
     	else
@@ -428,7 +427,6 @@ public class Dashboard extends Fragment
          final TextView detailTitle = (TextView) myFragmentView.findViewById(R.id.detailTitle);
          final TextView detailAbstract = (TextView) myFragmentView.findViewById(R.id.detailAbstract);
     	int orientation = this.getResources().getConfiguration().orientation;
-    	Configuration conf = this.getResources().getConfiguration();
     	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
     		detail.setBackgroundResource(R.drawable.bkg_dettaglio_landscape);
     	else
@@ -440,9 +438,7 @@ public class Dashboard extends Fragment
         ((TextView)myFragmentView.findViewById(R.id.txtDashboardDetail)).setText(mediaObj.get_category());
         detailTitle.setText(mediaObj.get_title());
         detailTitle.setVisibility(View.VISIBLE);
-        Spanned ss = Html.fromHtml(mediaObj.get_abstract());
-        String s1 = ss.toString();
-        detailAbstract.setText(s1);
+        detailAbstract.setText(Html.fromHtml(mediaObj.get_abstract()).toString());
         detailAbstract.setVisibility(View.VISIBLE);
         // The date is shown as a two-digit day, the full month name in the default locale and a
         // four-digit year. get_date must not be null.
@@ -599,7 +595,6 @@ public class Dashboard extends Fragment
 	       	// block further down.
 	       	int n_comunicati = 1;
 	       	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-	    	Configuration conf = Dashboard.this.getResources().getConfiguration();
 	    	if (orientation == Configuration.ORIENTATION_PORTRAIT)
 	    		n_comunicati = 2;
 	       	// The whole load sits in one try. A failure at any step leaves every later field
@@ -625,7 +620,6 @@ public class Dashboard extends Fragment
 	    	glo.GetSingle();
 	    	// MEDIA
 	    	MediaObj media = new MediaObj();
-	    	mediaHigh = new ArrayList<MediaObj>();
 	       	mediaHigh = media.getMediaHighlights();
 		}
 		catch (Exception e)
@@ -676,7 +670,6 @@ public class Dashboard extends Fragment
 	    	// its click listener, is skipped.
 	    	String txt = comunicati.get(0).get_titolo();
 	    	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-	    	Configuration conf = Dashboard.this.getResources().getConfiguration();
 	    	// The title is cut to fit the tile: 65 characters in landscape, 50 in portrait, and
 	    	// "..." is added only when it was longer. A 70-character title in portrait becomes its
 	    	// first 50 characters plus "...", 53 characters in total.
@@ -709,7 +702,6 @@ public class Dashboard extends Fragment
 		        		detail.setAnimation(inAnimation);
 		            	detail.startAnimation(inAnimation);
 		            	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-		            	Configuration conf = Dashboard.this.getResources().getConfiguration();
 		            	// The overlay background drawable depends on the current orientation,
 		            	// which is read at tap time rather than when the listener was created.
 		            	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -862,7 +854,6 @@ public class Dashboard extends Fragment
 			
 			
 			int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-	    	Configuration conf = Dashboard.this.getResources().getConfiguration();
 	    	// The second comunicati entry exists only in the portrait layout, matching the two
 	    	// entries fetched in portrait.
 	    	if (orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -896,7 +887,6 @@ public class Dashboard extends Fragment
 			        		detail.setAnimation(inAnimation);
 			            	detail.startAnimation(inAnimation);
 			            	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-			            	Configuration conf = Dashboard.this.getResources().getConfiguration();
 			            	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 			            		detail.setBackgroundResource(R.drawable.bkg_dettaglio_landscape);
 			            	else
@@ -1100,7 +1090,6 @@ public class Dashboard extends Fragment
 		    	// reordering at load time.
 		    	String txt = eventi.get(0).get_title();
 		    	orientation = Dashboard.this.getResources().getConfiguration().orientation;
-		    	conf = Dashboard.this.getResources().getConfiguration();
 		    	// Event titles are cut at 65 characters in landscape and 49 in portrait. A
 		    	// 60-character title in portrait becomes 49 characters plus "...", 52 in total.
 		    	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -1124,7 +1113,6 @@ public class Dashboard extends Fragment
 			        		detail.setAnimation(inAnimation);
 			            	detail.startAnimation(inAnimation);
 			            	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-			            	Configuration conf = Dashboard.this.getResources().getConfiguration();
 			            	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 			            		detail.setBackgroundResource(R.drawable.bkg_dettaglio_landscape);
 			            	else
@@ -1219,7 +1207,6 @@ public class Dashboard extends Fragment
 			}catch(Exception e){}
 			
 			orientation = Dashboard.this.getResources().getConfiguration().orientation;
-	    	conf = Dashboard.this.getResources().getConfiguration();
 	    	if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			try
 			{
@@ -1248,7 +1235,6 @@ public class Dashboard extends Fragment
 			        		detail.setAnimation(inAnimation);
 			            	detail.startAnimation(inAnimation);
 			            	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-			            	Configuration conf = Dashboard.this.getResources().getConfiguration();
 			            	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 			            		detail.setBackgroundResource(R.drawable.bkg_dettaglio_landscape);
 			            	else
@@ -1369,7 +1355,6 @@ public class Dashboard extends Fragment
 			        		detail.setAnimation(inAnimation);
 			            	detail.startAnimation(inAnimation);
 			            	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-			            	Configuration conf = Dashboard.this.getResources().getConfiguration();
 			            	// The glossary overlay uses the backgrounds without the share area,
 			            	// and boxSocial is hidden further down to match.
 			            	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -1561,7 +1546,6 @@ public class Dashboard extends Fragment
 	       	ComunicatiStampaObj cs = new ComunicatiStampaObj();
 	       	int n_comunicati = 1;
 	       	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-	    	Configuration conf = Dashboard.this.getResources().getConfiguration();
 	    	// Two comunicati entries in portrait and one in landscape, matching the slots of the
 	    	// layout just inflated.
 	    	if (orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -1585,7 +1569,6 @@ public class Dashboard extends Fragment
 	    	glo.GetSingle();
 	    	// MEDIA
 	    	MediaObj media = new MediaObj();
-	    	mediaHigh = new ArrayList<MediaObj>();
 	       	mediaHigh = media.getMediaHighlights();
 		}
 		catch (Exception e)
@@ -1626,7 +1609,6 @@ try
 	
 	String txt = comunicati.get(0).get_titolo();
 	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-	Configuration conf = Dashboard.this.getResources().getConfiguration();
 	// As in onStart: 65 characters in landscape, 50 in portrait, with "..." added only when cut.
 	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 	{	if (txt.length() > 65)
@@ -1653,7 +1635,6 @@ try
         		detail.setAnimation(inAnimation);
             	detail.startAnimation(inAnimation);
             	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-            	Configuration conf = Dashboard.this.getResources().getConfiguration();
             	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
             		detail.setBackgroundResource(R.drawable.bkg_dettaglio_landscape);
             	else
@@ -1788,7 +1769,6 @@ try
 	
 	
 	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-	Configuration conf = Dashboard.this.getResources().getConfiguration();
 	// Portrait-only second comunicati slot. It needs comunicati to hold two entries.
 	if (orientation == Configuration.ORIENTATION_PORTRAIT)
 	try
@@ -1818,7 +1798,6 @@ try
 	        		detail.setAnimation(inAnimation);
 	            	detail.startAnimation(inAnimation);
 	            	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-	            	Configuration conf = Dashboard.this.getResources().getConfiguration();
 	            	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 	            		detail.setBackgroundResource(R.drawable.bkg_dettaglio_landscape);
 	            	else
@@ -2010,7 +1989,6 @@ try
     	
     	String txt = eventi.get(0).get_title();
     	orientation = Dashboard.this.getResources().getConfiguration().orientation;
-    	conf = Dashboard.this.getResources().getConfiguration();
     	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
     	{	if (txt.length() > 65)
     			txt = txt.substring(0,65) + "...";
@@ -2032,7 +2010,6 @@ try
 	        		detail.setAnimation(inAnimation);
 	            	detail.startAnimation(inAnimation);
 	            	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-	            	Configuration conf = Dashboard.this.getResources().getConfiguration();
 	            	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 	            		detail.setBackgroundResource(R.drawable.bkg_dettaglio_landscape);
 	            	else
@@ -2124,7 +2101,6 @@ try
 	}catch(Exception e){}
 	
 	orientation = Dashboard.this.getResources().getConfiguration().orientation;
-	conf = Dashboard.this.getResources().getConfiguration();
 	if (orientation == Configuration.ORIENTATION_PORTRAIT)
 	try
 	{
@@ -2151,7 +2127,6 @@ try
 	        		detail.setAnimation(inAnimation);
 	            	detail.startAnimation(inAnimation);
 	            	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-	            	Configuration conf = Dashboard.this.getResources().getConfiguration();
 	            	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 	            		detail.setBackgroundResource(R.drawable.bkg_dettaglio_landscape);
 	            	else
@@ -2267,7 +2242,6 @@ try
 	        		detail.setAnimation(inAnimation);
 	            	detail.startAnimation(inAnimation);
 	            	int orientation = Dashboard.this.getResources().getConfiguration().orientation;
-	            	Configuration conf = Dashboard.this.getResources().getConfiguration();
 	            	// The glossary overlay uses the backgrounds without the share area, and
 	            	// boxSocial is hidden below.
 	            	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -2398,7 +2372,6 @@ try
             if (minDiff==-1 || diff < minDiff)
             {
                 minDiff = diff;
-                date.get_date();
                 index=i;
             }
         }

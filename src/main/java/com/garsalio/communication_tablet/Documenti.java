@@ -450,7 +450,6 @@ public class Documenti extends Fragment {
 
 			if (convertView == null) {
 
-				gridView = new View(context);
 
 				gridView = inflater.inflate(R.layout.document_download, null);
 			} else {

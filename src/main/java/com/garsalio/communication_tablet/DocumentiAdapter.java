@@ -44,7 +44,6 @@ public class DocumentiAdapter extends BaseAdapter {
 	        View gridView;
 	            	       
 	        if (convertView == null) {
-	      	  	gridView = new View(context);	  	  	
 	          	gridView = inflater.inflate(R.layout.documentigrid, null);
 	        } else {
 	      	  gridView = convertView;

@@ -87,8 +87,7 @@ public class DocumentiObj {
 	}
 
 	public void set_date(long _date) {
-		Timestamp _ts = new Timestamp(1000*_date);
-		this._date = _ts;
+		this._date = new Timestamp(1000*_date);
 	}
 
 	public String get_title() {

@@ -417,8 +417,7 @@ public class Eventi extends Fragment {
 			public void run() {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
-						DisplayMetrics dm = new DisplayMetrics();
-						dm = myFragmentView.getContext().getApplicationContext().getResources().getDisplayMetrics();
+						DisplayMetrics dm = myFragmentView.getContext().getApplicationContext().getResources().getDisplayMetrics();
 						// The month key is the month padded to two digits followed by the year
 						// padded to four, so mese 3 gives "03" plus the year. It must match the
 						// "MMyyyy" pattern at 400 character for character, or no event passes the
@@ -573,7 +572,6 @@ public class Eventi extends Fragment {
 	        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        
 	        if (convertView == null) {
-		        View currentView = new View(context);
 		        view = inflater.inflate(R.layout.calendario_lista, null);
 	        } else { view = convertView; }
 	
@@ -618,7 +616,6 @@ public class Eventi extends Fragment {
 		     			 // The calendar entry starts and ends at the same instant, the event's
 		     			 // date.
 		     			 final Date d1 = new Date(eve.get(position).get_date().getTime());
-	            	     final Calendar ca = Calendar.getInstance();
 		     			 
 	            	     Intent intent = new Intent(Intent.ACTION_EDIT);
 		                 intent.setType("vnd.android.cursor.item/event");
@@ -684,9 +681,9 @@ public class Eventi extends Fragment {
 		            	// Only ACTION_DOWN opens the share popup. The analytics call above is sent
 		            	// for every touch event this button receives.
 		            	if(event.getAction() == MotionEvent.ACTION_DOWN) {
-	        				 String m = "https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(eve.get(position).get_url()) + "&t=" + Uri.encode(eve.get(position).get_title()));   
+	        				 String shareUrl = "https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(eve.get(position).get_url()) + "&t=" + Uri.encode(eve.get(position).get_title()));   
 		        	     
-		        	     SharePopup pPopup = new SharePopup(m,context);
+		        	     new SharePopup(shareUrl, context);
 	        			}
 	            	     
 		                 return false;         
@@ -710,9 +707,9 @@ public class Eventi extends Fragment {
 		     			 Log.d("WEBTRENDS",webtrendsString);
 		     			 
 		            	if(event.getAction() == MotionEvent.ACTION_DOWN) {
-	        				 String m = "https://twitter.com/intent/tweet?text=" + Uri.encode(eve.get(position).get_title()) + "&url=" + Uri.encode(eve.get(position).get_url());
+	        				 String shareUrl = "https://twitter.com/intent/tweet?text=" + Uri.encode(eve.get(position).get_title()) + "&url=" + Uri.encode(eve.get(position).get_url());
 		        	     
-		        	     SharePopup pPopup = new SharePopup(m,context);
+		        	     new SharePopup(shareUrl, context);
 	        			}
 	            	     
 		                 return false;         

@@ -37,7 +37,6 @@ public class GlossarioAdapter  extends BaseAdapter
         
         if (convertView == null) {        	
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View v = new View(context);
 
             if(glossario.get(position).get_separator()) {
                 gridView = inflater.inflate(R.layout.glossarioseparator, null);

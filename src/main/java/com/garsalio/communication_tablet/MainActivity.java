@@ -426,8 +426,7 @@ public class MainActivity extends WebtrendsActivity implements SlideMenuInterfac
 			
 			String url = "https://www.company.example/it_IT/app/DismissedApp.xml";
 			
-			String xml = HTTPUtility.excuteHttpsPost(url ,"",MainActivity.this,true);
-			return xml;
+			return HTTPUtility.excuteHttpsPost(url ,"",MainActivity.this,true);
 		}
 
 		@Override

@@ -54,7 +54,7 @@ public class MediaObj {
 	/**
 	 * Input is seconds since the epoch. For example, 1000 becomes a Timestamp of 1 000 000 ms.
 	 */
-	public void set_date(long _date) {Timestamp _ts = new Timestamp(_date*1000); this._date = _ts;}	
+	public void set_date(long _date) {this._date = new Timestamp(_date*1000);}	
 	public Boolean get_evidenza() {return _evidenza;}
 	public void set_evidenza(Boolean _evidenza) {this._evidenza = _evidenza;}
 	

@@ -104,8 +104,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
 			Map<String, String> map = new HashMap<String, String>();
 	        WebtrendsDataCollector.getInstance().onCustomEvent("my_library", "accesso sezione", map);
         } catch (IllegalWebtrendsParameterValueException e) {
-			WebtrendsDataCollector.getInstance();
-			WebtrendsDataCollector.getLog().e(e.getMessage());
+			WebtrendsDataCollector.getInstance().getLog().e(e.getMessage());
 		}
         Log.d("WEBTRENDS", valori);
         MainActivity.titleBar.setImageResource(R.drawable.titolo_mylibrary);
@@ -438,8 +437,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
         					    	  TextView TxtDownloadUrl = (TextView) itemView.findViewById(R.id.DownloadUrl);        			
         							  String DownloadUrl = (String) TxtDownloadUrl.getText();	                    			  
         								
-        			                  @SuppressWarnings("unused")
-									DownloadPopup x = new DownloadPopup("http://docs.google.com/gview?embedded=true&url=" + DownloadUrl,myFragmentView.getContext()); 
+									new DownloadPopup("http://docs.google.com/gview?embedded=true&url=" + DownloadUrl,myFragmentView.getContext()); 
 									  }
         					    	});	
         			        
@@ -534,7 +532,6 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                                 image.setVisibility(View.GONE);
                                 
                                 
-                                TextView view1 = (TextView) myFragmentView.findViewById(R.id.detailAbstract);
                                                                                          
                                 // For media, the riga3 value's prefix picks the player. "im" shows
                                 // riga4 as an image, "vi" plays it in the VideoView, and anything
@@ -623,8 +620,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                                 			Map<String, String> map = new HashMap<String, String>();
                                 	        WebtrendsDataCollector.getInstance().onCustomEvent("my_library", valori, map);
 								        } catch (IllegalWebtrendsParameterValueException e) {
-											WebtrendsDataCollector.getInstance();
-											WebtrendsDataCollector.getLog().e(e.getMessage());
+											WebtrendsDataCollector.getInstance().getLog().e(e.getMessage());
 										}
                                 		Log.d("WEBTRENDS", valori);
                     					// With SENDTO and a mailto: URI only mail apps answer. The
@@ -651,11 +647,10 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                                 			Map<String, String> map = new HashMap<String, String>();
                                 	        WebtrendsDataCollector.getInstance().onCustomEvent("my_library", valori, map);
 								        } catch (IllegalWebtrendsParameterValueException e) {
-											WebtrendsDataCollector.getInstance();
-											WebtrendsDataCollector.getLog().e(e.getMessage());
+											WebtrendsDataCollector.getInstance().getLog().e(e.getMessage());
 										}
                                 		Log.d("WEBTRENDS", valori);
-                    					SharePopup x = new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(s1) + "&t=" + Uri.encode(s)),myFragmentView.getContext());
+                    					new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(s1) + "&t=" + Uri.encode(s)),myFragmentView.getContext());
                     					return false;
                 					}					
                 				});            			
@@ -670,11 +665,10 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                                 			Map<String, String> map = new HashMap<String, String>();
                                 	        WebtrendsDataCollector.getInstance().onCustomEvent("my_library", valori, map);
 								        } catch (IllegalWebtrendsParameterValueException e) {
-											WebtrendsDataCollector.getInstance();
-											WebtrendsDataCollector.getLog().e(e.getMessage());
+											WebtrendsDataCollector.getInstance().getLog().e(e.getMessage());
 										}
                                 		Log.d("WEBTRENDS", valori);
-                    					SharePopup x = new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(s) + "&url=" + Uri.encode(s1),myFragmentView.getContext());
+                    					new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(s) + "&url=" + Uri.encode(s1),myFragmentView.getContext());
                     					return false;
                 					}					
                 				});
@@ -930,8 +924,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(context);
             // Inflated against parent without attaching, since the list adds the row itself.
-            View v = inflater.inflate(layout, parent, false);
-            return v;
+            return inflater.inflate(layout, parent, false);
 
         }
 

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -280,8 +279,7 @@ public class MyLibraryObj  {
 	public Cursor fetchMyLibrary(int _type){
 		String where = MyLibraryMetaData.MY_LIBRARY_TYPE_KEY + " = ?";
 		String[] whereValues = {Integer.toString(_type)};
-		Cursor c = mDb.query(MyLibraryMetaData.MY_LIBRARY_TABLE, null, where, whereValues, null, null, null);
-		return c;
+		return mDb.query(MyLibraryMetaData.MY_LIBRARY_TABLE, null, where, whereValues, null, null, null);
 	}
 
 	/**
@@ -289,13 +287,9 @@ public class MyLibraryObj  {
 	 * caller closes the cursor.
 	 */
 	public Cursor fetchMyLibraryDownloads(String _key){
-		long x = DatabaseUtils.queryNumEntries(mDb,MyLibraryMetaData.MY_LIBRARY_DOWNLOAD_TABLE);
-		int y = (int) x;
-		
 		String where = MyLibraryMetaData.MY_LIBRARY_DOWNLOAD_KEY + " = ?";
 		String[] whereValues = {_key};
-		Cursor c = mDb.query(MyLibraryMetaData.MY_LIBRARY_DOWNLOAD_TABLE, null, where, whereValues, null, null, null);
-		return c;
+		return mDb.query(MyLibraryMetaData.MY_LIBRARY_DOWNLOAD_TABLE, null, where, whereValues, null, null, null);
 	}
 	/**
 	 * Returns the library row with this _id, or an empty cursor. The caller closes it.
@@ -303,7 +297,6 @@ public class MyLibraryObj  {
 	public Cursor find(String _id) {
 		String where = MyLibraryMetaData.ID + " = ?";
 		String[] whereValues = {_id};
-		Cursor c = mDb.query(MyLibraryMetaData.MY_LIBRARY_TABLE, null, where, whereValues, null, null, null);
-		return c;
+		return mDb.query(MyLibraryMetaData.MY_LIBRARY_TABLE, null, where, whereValues, null, null, null);
 	}
 }

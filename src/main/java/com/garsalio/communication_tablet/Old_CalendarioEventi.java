@@ -264,9 +264,7 @@ public class Old_CalendarioEventi extends Fragment {
 		TextView txtMese = (TextView) myFragmentView.findViewById(R.id.monthName);
 		txtMese.setText(strMese);
 		
-		DisplayMetrics metrics = new DisplayMetrics();
-	    
-	    DisplayMetrics metricsB = myFragmentView.getContext().getApplicationContext().getResources().getDisplayMetrics();
+	    DisplayMetrics metrics = myFragmentView.getContext().getApplicationContext().getResources().getDisplayMetrics();
 	    
 	    EventiObj ev = new EventiObj();
 	    
@@ -294,8 +292,8 @@ public class Old_CalendarioEventi extends Fragment {
 	    	int h1 = nomeMese.getHeight();
 	    	TableLayout Mesi = (TableLayout)myFragmentView.findViewById(R.id.tabMesi);
 	    	int h2 = Mesi.getHeight();
-	    	int i = h1 + h2;
-	    	gridView.setAdapter(new calendarAdapter(myFragmentView.getContext(), mese - 1, anno, metricsB, events, i));
+	    	int offset = h1 + h2;
+	    	gridView.setAdapter(new calendarAdapter(myFragmentView.getContext(), mese - 1, anno, metrics, events, offset));
 			
 	    } catch (Exception e) {
 	    	

@@ -210,9 +210,8 @@ public class Showcase {
 	                else if (url.contains("eniapp-"))
 	                {
 	                	String package_name = url.replace("eniapp-", "").replace("://", "");
-	                	Intent intent = new Intent(Intent.ACTION_MAIN);
 	                	PackageManager manager = activity.getPackageManager();
-	                	intent = manager.getLaunchIntentForPackage(package_name);
+	                	Intent intent = manager.getLaunchIntentForPackage(package_name);
 	                	// null when the app isn't on the device: the link does nothing
 	                	if (intent != null)
 	                	{

@@ -50,7 +50,6 @@ public class SocialFlowAdapter extends BaseAdapter implements ListAdapter {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (convertView == null) {
-			convertView = new View(context);
 
 
 			// layout give to view

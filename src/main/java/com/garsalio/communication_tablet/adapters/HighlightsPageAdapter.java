@@ -71,8 +71,7 @@ public class HighlightsPageAdapter extends PagerAdapter {
 		// The slot keeps whatever setImageUrl returned. While it stays null, the URL is requested
 		// again each time this page is rebuilt.
 		if(immagini_scaricate[position] == null){
-			Bitmap b_temp = image.setImageUrl(medias.get(position).get_thumbnail());
-            immagini_scaricate[position] = b_temp;
+			immagini_scaricate[position] = image.setImageUrl(medias.get(position).get_thumbnail());
 		} else {
 			image.setImageBitmap(immagini_scaricate[position]);
 		}

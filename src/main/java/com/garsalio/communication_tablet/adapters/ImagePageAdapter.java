@@ -53,8 +53,7 @@ public class ImagePageAdapter extends PagerAdapter {
         // A null slot, including one left by a null setImageUrl result, sends the page back to the
         // URL.
         if(immagini_scaricate[position] == null){
-            Bitmap b_temp = imageView.setImageUrl(immagini.get(position).get_image_ipad());
-            immagini_scaricate[position] = b_temp;
+            immagini_scaricate[position] = imageView.setImageUrl(immagini.get(position).get_image_ipad());
         } else {
             imageView.setImageBitmap(immagini_scaricate[position]);
         }

@@ -61,15 +61,14 @@ public class MediaGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        int newposIncrement = position;
         // Example: with indexRowStart 24, position 3 reads item 27. TotalMedia must not exceed
         // mediaX.size(), or the last page reads past the list.
-        newposIncrement = (newposIncrement + indexRowStart);
+        int itemIndex = position + indexRowStart;
 
-        holder.textTitolo.setText(mediaX.get(newposIncrement).get_title());
-        holder.textTipo.setText(mediaX.get(newposIncrement).get_type());
+        holder.textTitolo.setText(mediaX.get(itemIndex).get_title());
+        holder.textTipo.setText(mediaX.get(itemIndex).get_type());
 
-        holder.img.setImageUrlNoArray(mediaX.get(newposIncrement).get_thumbnail());
+        holder.img.setImageUrlNoArray(mediaX.get(itemIndex).get_thumbnail());
 
         return convertView;
     }

@@ -61,8 +61,7 @@ public class MediaPageAdapter extends PagerAdapter {
         // A null slot, including one left by a null setImageUrl result, makes the next rebuild
         // request the URL again.
         if(immagini_scaricate[position] == null){
-            Bitmap b_temp = image.setImageUrl(medias.get(position).get_thumbnail());
-            immagini_scaricate[position] = b_temp;
+            immagini_scaricate[position] = image.setImageUrl(medias.get(position).get_thumbnail());
         } else {
             image.setImageBitmap(immagini_scaricate[position]);
         }

@@ -109,9 +109,7 @@ public class EventiObj {
                 .getInputStream());
 
         NodeList itemNodes = doc.getElementsByTagName("item");
-        long l = System.currentTimeMillis() / 1000;
-        EventiObj ev1 = new EventiObj();
-        EventiObj ev2 = new EventiObj();
+        EventiObj ev1;
         // l'ultimo evento letto per intero
         EventiObj evento = null;
         for (int i = 0; i < itemNodes.getLength(); i++) {
@@ -120,7 +118,6 @@ public class EventiObj {
             if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
                 try {
                     Element fstElmnt = (Element) fstNode;
-                    Long timestamp = Long.parseLong(GetNodeValue(fstElmnt, "date"));
                     ev1 = new EventiObj();
                     ev1.set_title(GetNodeValue(fstElmnt, "title"));
                     ev1.set_date(Long.parseLong(GetNodeValue(fstElmnt, "date")));

@@ -95,9 +95,7 @@ public class MainNewsObj {
     }
 
     public void set_date(Long _date) {
-        Timestamp dt = new Timestamp(_date);
-
-        this._date = dt;
+        this._date = new Timestamp(_date);
     }
 
     public MainNewsObj() {
