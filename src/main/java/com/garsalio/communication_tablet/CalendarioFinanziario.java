@@ -294,7 +294,7 @@ public class CalendarioFinanziario extends Fragment{
 
 						ColorDrawable viewColor = (ColorDrawable) v.getBackground();
 
-						int colorId = viewColor.getColor();
+						int color = viewColor.getColor();
 
 						try
 						{
@@ -302,7 +302,7 @@ public class CalendarioFinanziario extends Fragment{
 
 							// Only cells painted with calendar_event collect events. On any other
 							// cell eventsDay stays empty and no popup opens.
-							if ( colorId == getResources().getColor(R.color.calendar_event)) {
+							if ( color == getResources().getColor(R.color.calendar_event)) {
 
 								int mese_tag = (Integer) parent.getTag();
 

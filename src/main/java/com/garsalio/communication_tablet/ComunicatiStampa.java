@@ -34,7 +34,7 @@ import java.util.List;
 public class ComunicatiStampa extends Fragment {
 
 	public static boolean CARICATO = false;
-	public ImageButton b;
+	public ImageButton closeButton;
 	public ImageButton MyLibraryBtn;
 	public ImageButton btnNext;
 	public ImageButton btnPre;
@@ -92,8 +92,8 @@ public class ComunicatiStampa extends Fragment {
 			}
 		});
 
-		b = (ImageButton) myFragmentView.findViewById(R.id.closeComunicatiStampa);
-		b.setOnTouchListener(new View.OnTouchListener() {
+		closeButton = (ImageButton) myFragmentView.findViewById(R.id.closeComunicatiStampa);
+		closeButton.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

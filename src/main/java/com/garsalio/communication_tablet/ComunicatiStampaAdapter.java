@@ -34,13 +34,13 @@ public class ComunicatiStampaAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int NumOfPageToShow = 0;
+		int NumOfItemsToShow = 0;
 		if(displayPerPage < (TotalRows - indexRowStart)){
-			NumOfPageToShow = displayPerPage;
+			NumOfItemsToShow = displayPerPage;
 		}else{	
-			NumOfPageToShow = (TotalRows - indexRowStart);
+			NumOfItemsToShow = (TotalRows - indexRowStart);
 		}
-		return NumOfPageToShow;
+		return NumOfItemsToShow;
 	}
 
 	@Override

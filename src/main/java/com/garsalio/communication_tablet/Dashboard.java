@@ -876,9 +876,9 @@ public class Dashboard extends Fragment
 		    	TextView txtDataCS = (TextView) myFragmentView.findViewById(R.id.DashComunicatoData1);
 		    	txtDataCS.setText(new SimpleDateFormat("dd MMMM yyyy").format(comunicati.get(1).get_newsDate()));
 		    	
-		    	LinearLayout boxComunicati = (LinearLayout) myFragmentView.findViewById(R.id.boxComunicati1);
+		    	LinearLayout boxComunicati1 = (LinearLayout) myFragmentView.findViewById(R.id.boxComunicati1);
 		    	
-		    	boxComunicati.setOnClickListener(new View.OnClickListener() {
+		    	boxComunicati1.setOnClickListener(new View.OnClickListener() {
 			        @Override
 			        public void onClick(View v) {
 			        	if (ViewDetail)
@@ -1787,9 +1787,9 @@ try
     	TextView txtDataCS = (TextView) myFragmentView.findViewById(R.id.DashComunicatoData1);
     	txtDataCS.setText(new SimpleDateFormat("dd MMMM yyyy").format(comunicati.get(1).get_newsDate()));
     	
-    	LinearLayout boxComunicati = (LinearLayout) myFragmentView.findViewById(R.id.boxComunicati1);
+    	LinearLayout boxComunicati1 = (LinearLayout) myFragmentView.findViewById(R.id.boxComunicati1);
     	
-    	boxComunicati.setOnClickListener(new View.OnClickListener() {
+    	boxComunicati1.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
 	        	if (ViewDetail)
@@ -2361,14 +2361,14 @@ try
         // never negative, so they cannot be mistaken for it.
         long minDiff = -1, currentTime = currentDate.getTime();
         int index=0,i=0;
-        for (EventiObj date : eventi)
+        for (EventiObj evento : eventi)
         {
         	// i is incremented before the comparison, so it counts from 1 and index holds a
         	// 1-based position. The subtraction at the end turns it back into a list index.
         	i++;
         	// Every event needs a non-null date, otherwise getTime() throws and the whole search
         	// fails.
-        	long diff = Math.abs(currentTime - date.get_date().getTime());
+        	long diff = Math.abs(currentTime - evento.get_date().getTime());
             if (minDiff==-1 || diff < minDiff)
             {
                 minDiff = diff;

@@ -420,9 +420,9 @@ public class Documenti extends Fragment {
 		public List<DocumentiObj.Attachments> docs;	
 		private Context context;
 		
-		public DownListAdapter(Context context, List<DocumentiObj.Attachments> documenti) {
+		public DownListAdapter(Context context, List<DocumentiObj.Attachments> attachments) {
 			this.context = context;
-			this.docs = documenti;
+			this.docs = attachments;
 		}
 
 		@Override

@@ -752,8 +752,8 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
 
 		    for(int i=1; i<=sons.size(); i++)
 		    {
-		        String[] ot = sons.get(i-1).split("_");
-		        popupMenuSubCategory.getMenu().add(Menu.NONE, i, Menu.NONE, ot[1]);
+		        String[] arr = sons.get(i-1).split("_");
+		        popupMenuSubCategory.getMenu().add(Menu.NONE, i, Menu.NONE, arr[1]);
 		    }
 
 		    gridView.setVisibility(View.VISIBLE);
@@ -851,12 +851,12 @@ public class Mediateca extends Fragment implements OnClickListener, OnMenuItemCl
         public void onReceive(Context context, Intent intent) {
 
         	// A missing "position" extra defaults to -1, and the bounds check below rejects it.
-        	int element =  intent.getIntExtra("position", -1);
-        	Log.d("TESTING", "Ricevuto " + intent.getAction()+"--"+element);
-        	if (high_medias == null || element < 0 || element >= high_medias.size()) {
+        	int position =  intent.getIntExtra("position", -1);
+        	Log.d("TESTING", "Ricevuto " + intent.getAction()+"--"+position);
+        	if (high_medias == null || position < 0 || position >= high_medias.size()) {
         		return;
         	}
-        	openDetail(high_medias.get(element));
+        	openDetail(high_medias.get(position));
         }
     };
     

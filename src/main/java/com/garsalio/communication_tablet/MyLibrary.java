@@ -68,7 +68,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
     MediaController mediaController;
     public ImageButton btnNext;
     public ImageButton btnPre;
-    public ImageButton b;
+    public ImageButton closeButton;
     public ImageButton MyLibraryBtn;
     public Button btDelete;
     public Button btAnnulla;
@@ -284,11 +284,11 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
         });      
 
         
-        b = (ImageButton) myFragmentView.findViewById(R.id.closeMyLibrary);
+        closeButton = (ImageButton) myFragmentView.findViewById(R.id.closeMyLibrary);
         // Acts on ACTION_DOWN and returns false, so the touch is not consumed. The audio player is
         // stopped if it is playing, and released in any case (also while still preparing). The
         // panel is then hidden and ViewDetail reset so the next item click fills it again.
-        b.setOnTouchListener(new View.OnTouchListener() {
+        closeButton.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) 
                         {
@@ -477,9 +477,9 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                                     "riga2", "riga3",
                                     "riga4" };
 
-                            TextView shortText = (TextView) v
+                            TextView chiave = (TextView) v
                                     .findViewById(R.id.chiave);
-                            String key = (String) shortText.getText();
+                            String key = (String) chiave.getText();
                             
                             if (key != null) {                                // Carico i dati di dettaglio                                
                                 String obj_thumb = "";                               
@@ -607,14 +607,14 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                                 // Final copies captured by the share listeners. The listeners are
                                 // set again on every opened item, so sharing always uses the item
                                 // opened last.
-                                final String s = obj_title;
-                                final String s1 = obj_url;
+                                final String shareTitle = obj_title;
+                                final String shareUrl = obj_url;
                                 btEmail.setOnTouchListener(new View.OnTouchListener() 
                                 {
                                 	public boolean onTouch(View v, MotionEvent event) 
                                 	{
                                 		if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
-                                		String valori = "condivisione via email:"+s;
+                                		String valori = "condivisione via email:"+shareTitle;
                                 		try {
 
                                 			Map<String, String> map = new HashMap<String, String>();
@@ -629,8 +629,8 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                     					// remains.
                     					Intent in = new Intent(Intent.ACTION_SENDTO);
                                			in.setType("text/plain");
-                               			in.putExtra(Intent.EXTRA_SUBJECT, s);
-                       					in.putExtra(Intent.EXTRA_TEXT, s1);
+                               			in.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
+                       					in.putExtra(Intent.EXTRA_TEXT, shareUrl);
                        					in.setData(Uri.parse("mailto:"));
                        					in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                        					startActivity(in);					                     				   
@@ -642,7 +642,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                                 	public boolean onTouch(View v, MotionEvent event) {
                                 		if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
                                 		
-                                		String valori = "condivisione via facebook:"+s;
+                                		String valori = "condivisione via facebook:"+shareTitle;
                                 		try {
                                 			Map<String, String> map = new HashMap<String, String>();
                                 	        WebtrendsDataCollector.getInstance().onCustomEvent("my_library", valori, map);
@@ -650,7 +650,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
 											WebtrendsDataCollector.getInstance().getLog().e(e.getMessage());
 										}
                                 		Log.d("WEBTRENDS", valori);
-                    					new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(s1) + "&t=" + Uri.encode(s)),myFragmentView.getContext());
+                    					new SharePopup("https://www.facebook.com/login.php?next=" + Uri.encode("http://www.facebook.com/sharer.php?u=" + Uri.encode(shareUrl) + "&t=" + Uri.encode(shareTitle)),myFragmentView.getContext());
                     					return false;
                 					}					
                 				});            			
@@ -659,7 +659,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                                 	public boolean onTouch(View v, MotionEvent event) {
                                 		if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
                                 			
-                                		String valori = "condivisione via twitter:"+s;
+                                		String valori = "condivisione via twitter:"+shareTitle;
                                 		try {
                                 			
                                 			Map<String, String> map = new HashMap<String, String>();
@@ -668,7 +668,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
 											WebtrendsDataCollector.getInstance().getLog().e(e.getMessage());
 										}
                                 		Log.d("WEBTRENDS", valori);
-                    					new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(s) + "&url=" + Uri.encode(s1),myFragmentView.getContext());
+                    					new SharePopup("https://twitter.com/intent/tweet?text=" + Uri.encode(shareTitle) + "&url=" + Uri.encode(shareUrl),myFragmentView.getContext());
                     					return false;
                 					}					
                 				});
@@ -721,10 +721,10 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
         private int layout;
         private Cursor c;
         private int _type;
-        int stringRiga1;
-        int stringRiga2;
-        int stringRiga3;
-        int stringChiave;
+        int colRiga1;
+        int colRiga2;
+        int colRiga3;
+        int colChiave;
 
         public MyLibaryAdapter(Context context, int layout, Cursor c,
                 String[] from, int[] to, int _type) {
@@ -735,10 +735,10 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
             this._type = _type;
 
             Log.d("TESTING", "Numero elementi " + c.getCount());
-            stringRiga1 = c.getColumnIndexOrThrow("riga1");
-            stringRiga2 = c.getColumnIndexOrThrow("riga2");
-            stringRiga3 = c.getColumnIndexOrThrow("riga3");
-            stringChiave = c.getColumnIndexOrThrow("_id");
+            colRiga1 = c.getColumnIndexOrThrow("riga1");
+            colRiga2 = c.getColumnIndexOrThrow("riga2");
+            colRiga3 = c.getColumnIndexOrThrow("riga3");
+            colChiave = c.getColumnIndexOrThrow("_id");
         }
 
         private class ViewHolder {
@@ -785,7 +785,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                     holder.txtriga1.setVisibility(View.GONE);
                     holder.imgriga1.setVisibility(View.VISIBLE);
                     holder.imgriga1.setImageUrlNoArray(c
-                            .getString(stringRiga1));
+                            .getString(colRiga1));
                     
                     // Visualizzo la thumb di enews
                     if (_type == MyLibraryObj.TYPE_NEWS)
@@ -800,7 +800,7 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                     holder.txtriga1.setVisibility(View.VISIBLE);
                     holder.imgriga1.setVisibility(View.GONE);
 
-                    String  riga1 = Html.fromHtml(c.getString(stringRiga1)).toString();
+                    String  riga1 = Html.fromHtml(c.getString(colRiga1)).toString();
                                        
                     if (holder.txtriga1 != null) {
                         holder.txtriga1.setText(riga1);               
@@ -808,12 +808,12 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                 }
 
                 
-                Spanned ss = Html.fromHtml(c.getString(stringRiga2));
+                Spanned ss = Html.fromHtml(c.getString(colRiga2));
                 holder.txtriga2.setText(ss.toString());
-                holder.txtriga3.setText(c.getString(stringRiga3));
+                holder.txtriga3.setText(c.getString(colRiga3));
 
                 // Carico la chiave
-                final String elementKey = c.getString(stringChiave);
+                final String elementKey = c.getString(colChiave);
                 Log.d("TESTING", "KEY " + elementKey);
                 // The item click handlers read this hidden key back, and the delete button reads
                 // the checkbox tag set just below.

@@ -145,18 +145,18 @@ public class MyLibraryObj  {
 				// A failed attachment is only printed and the loop goes on, so the method can
 				// return true with some attachments unstored.
 				try{
-					int xxxret = (int) mDb.insert(MyLibraryMetaData.MY_LIBRARY_DOWNLOAD_TABLE, null, cv2);
-					System.out.println(Integer.toString(xxxret));
+					int downloadRowId = (int) mDb.insert(MyLibraryMetaData.MY_LIBRARY_DOWNLOAD_TABLE, null, cv2);
+					System.out.println(Integer.toString(downloadRowId));
 				}
-				catch(Exception zzz){
-					System.out.println("Errore : " + zzz.getMessage());
+				catch(Exception e){
+					System.out.println("Errore : " + e.getMessage());
 				}
 			}	
 		    
 			ret = true;
 		} 
-		catch (Exception zzz){
-			System.out.println("Errore : " + zzz.getMessage());
+		catch (Exception e){
+			System.out.println("Errore : " + e.getMessage());
 		}
 		return ret;
 	}

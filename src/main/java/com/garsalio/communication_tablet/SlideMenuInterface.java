@@ -1,9 +1,9 @@
 package com.garsalio.communication_tablet;
 
-public abstract interface SlideMenuInterface {
+public interface SlideMenuInterface {
   
-    public static abstract interface OnSlideMenuItemClickListener
+    public interface OnSlideMenuItemClickListener
     {
-      public abstract void onSlideMenuItemClick(int paramInt);
+      public void onSlideMenuItemClick(int itemId);
     }
 }

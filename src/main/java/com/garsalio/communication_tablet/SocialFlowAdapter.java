@@ -19,9 +19,9 @@ public class SocialFlowAdapter extends BaseAdapter implements ListAdapter {
 	public List<SocialFlowObj> socials;
 
 
-	public SocialFlowAdapter(Context context, List<SocialFlowObj> docs) {
+	public SocialFlowAdapter(Context context, List<SocialFlowObj> socials) {
 		this.context = context;
-		this.socials = docs;
+		this.socials = socials;
 	}
 
 
@@ -56,11 +56,11 @@ public class SocialFlowAdapter extends BaseAdapter implements ListAdapter {
 			convertView = inflater.inflate(R.layout.socialflow_list, null);
 		}
 
-		TextView txtTitolo = (TextView) convertView.findViewById(R.id.social1);
-		txtTitolo.setText(socials.get(position).get_testo());
+		TextView txtTesto = (TextView) convertView.findViewById(R.id.social1);
+		txtTesto.setText(socials.get(position).get_testo());
 
-		TextView txtDim = (TextView) convertView.findViewById(R.id.social2);
-		txtDim.setText(new SimpleDateFormat("dd MMMM yyyy").format(new Date(socials.get(position).get_date() * 1000)));
+		TextView txtData = (TextView) convertView.findViewById(R.id.social2);
+		txtData.setText(new SimpleDateFormat("dd MMMM yyyy").format(new Date(socials.get(position).get_date() * 1000)));
 
 		return convertView;
 	}

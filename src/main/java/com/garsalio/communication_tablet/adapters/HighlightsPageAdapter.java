@@ -64,8 +64,8 @@ public class HighlightsPageAdapter extends PagerAdapter {
         String abstractText = ss.toString();
 
 		// The pattern has no explicit locale, so month names follow the device's default locale.
-		SimpleDateFormat formatter2 = new SimpleDateFormat("dd MMMM yyyy");
-		String testo = formatter2.format(medias.get(position).get_date()) + ". " + abstractText;
+		SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy");
+		String testo = formatter.format(medias.get(position).get_date()) + ". " + abstractText;
 		txtAbstract.setText(testo);
 
 		// The slot keeps whatever setImageUrl returned. While it stays null, the URL is requested

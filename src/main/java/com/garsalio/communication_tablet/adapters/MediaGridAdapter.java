@@ -39,10 +39,10 @@ public class MediaGridAdapter extends BaseAdapter {
 
     }
 
-    public MediaGridAdapter(GridView grid, Context c, List<MediaObj> NewsArrayList) {
+    public MediaGridAdapter(GridView grid, Context c, List<MediaObj> mediaList) {
         this.grid = grid;
         context = c;
-        mediaX = NewsArrayList;
+        mediaX = mediaList;
     }
 
     @Override

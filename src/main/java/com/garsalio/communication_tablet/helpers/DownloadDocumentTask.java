@@ -13,12 +13,12 @@ import org.w3c.dom.Document;
 public class DownloadDocumentTask extends AsyncTask<URL, Document, Document> {
 
     @Override
-    protected Document doInBackground(URL... urlString) {
+    protected Document doInBackground(URL... urls) {
         Document doc = null;
 
         DocumentBuilder objDocumentBuilder;
         try {
-            URLConnection connection = urlString[0].openConnection();
+            URLConnection connection = urls[0].openConnection();
             objDocumentBuilder = DocumentBuilderFactory.newInstance()
                     .newDocumentBuilder();
 
