@@ -65,7 +65,7 @@ public class Eventi extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
-		// This must be set before getEventi at 281, which receives it as the list type.
+		// This must be set before getEventi, which receives it as the list type.
 		_type = "eventi";
 		myFragmentView = inflater.inflate(R.layout.calendariofinanziario, container, false);
 		
@@ -420,7 +420,7 @@ public class Eventi extends Fragment {
 						DisplayMetrics dm = myFragmentView.getContext().getApplicationContext().getResources().getDisplayMetrics();
 						// The month key is the month padded to two digits followed by the year
 						// padded to four, so mese 3 gives "03" plus the year. It must match the
-						// "MMyyyy" pattern at 400 character for character, or no event passes the
+						// "MMyyyy" pattern below character for character, or no event passes the
 						// filter.
 						String _dt = String.format("%1$2s", String.valueOf(mese)).replace(' ',  '0') + String.format("%1$4s", String.valueOf(anno)).replace(' ',  '0');
 						try {
@@ -445,7 +445,7 @@ public class Eventi extends Fragment {
 							int offset = h1 + h2;
 							
 							// The adapter gets mese - 1, the same zero-based numbering that
-							// Calendar.MONTH returned at 146.
+							// Calendar.MONTH returns.
 							gridView.setAdapter(new calendarAdapter(myFragmentView.getContext(), mese - 1, anno, dm, events, offset));
 							
 							gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -458,11 +458,11 @@ public class Eventi extends Fragment {
 									try {
 										List<EventiObj> eventsDay = new ArrayList<EventiObj>();
 										// A cell whose event text is empty collects nothing, and
-										// the empty list at 436 means no popup opens.
+										// the empty list means no popup opens.
 										if(!txtEvento.getText().equals("")) {
 											// The day key adds the grid cell's day number in
 											// front. The %2s padding turns a cell text of "7" into
-											// "07", to match the "ddMMyyyy" pattern at 429.
+											// "07", to match the "ddMMyyyy" pattern below.
 											String _dt = giorno + String.format("%1$2s", String.valueOf(mese)).replace(' ',  '0') + String.format("%1$4s", String.valueOf(anno)).replace(' ',  '0');
 											for (EventiObj object : events) {
 												SimpleDateFormat sdfmt = new  SimpleDateFormat("ddMMyyyy");
@@ -517,7 +517,7 @@ public class Eventi extends Fragment {
 										final int OFFSET_Y = 30;
 										
 										// The popup opens 30 px right of and 30 px below the last
-										// touch recorded at 136.
+										// touch that the grid's touch listener recorded.
 										popup.showAtLocation(layout, Gravity.NO_GRAVITY, xPos + OFFSET_X, yPos + OFFSET_Y);
 										}
 									} catch(Exception e) { }
@@ -720,8 +720,8 @@ public class Eventi extends Fragment {
 	}
 	
 	/**
-	 * The last touch position, in coordinates relative to the grid, is updated on every touch at
-	 * 136.
+	 * The last touch position, in coordinates relative to the grid, is updated on every touch by
+	 * the grid's touch listener.
 	 */
 	public int xPos, yPos;
 }
