@@ -63,7 +63,6 @@ public class ComunicatiStampaAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 
-
 			gridView = inflater.inflate(R.layout.comstampa, parent, false);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

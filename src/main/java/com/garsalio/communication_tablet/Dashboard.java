@@ -774,9 +774,9 @@ public class Dashboard extends Fragment
 		         	          @Override
 		         	          public void onClick(View v) {
 		         	        	  MyLibraryObj MyLib = new MyLibraryObj(myFragmentView.getContext());
-		         	      	      // The arguments keep the media call's positional order, with the formatted
-		         	      	      // date in the thumbnail position and the abstract in the type
-		         	      	      // position.
+		         	      	      // The arguments keep the media call's positional order, with
+		         	      	      // the formatted date in the thumbnail position and the abstract
+		         	      	      // in the type position.
 		         	      	      if (MyLib.Add(MyLibraryObj.TYPE_COMUNICATI, comunicati.get(0).get_content_key(),new SimpleDateFormat("dd MMMM yyyy").format(comunicati.get(0).get_newsDate()),comunicati.get(0).get_titolo() , comunicati.get(0).get_abstract(),comunicati.get(0).get_url()))
 		         	    	  {
 		         	    		  AlertDialog.Builder miaAlert = new AlertDialog.Builder(myFragmentView.getContext());

@@ -450,7 +450,6 @@ public class Documenti extends Fragment {
 
 			if (convertView == null) {
 
-
 				gridView = inflater.inflate(R.layout.document_download, null);
 			} else {
 				gridView = convertView;

@@ -530,8 +530,6 @@ public class MyLibrary extends Fragment implements MediaController.MediaPlayerCo
                                 // Cancello l'immagine
                                 WebImageView image = (WebImageView) detail.findViewById(R.id.detailImage);
                                 image.setVisibility(View.GONE);
-                                
-                                
                                                                                          
                                 // For media, the riga3 value's prefix picks the player. "im" shows
                                 // riga4 as an image, "vi" plays it in the VideoView, and anything

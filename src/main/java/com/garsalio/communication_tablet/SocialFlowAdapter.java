@@ -51,7 +51,6 @@ public class SocialFlowAdapter extends BaseAdapter implements ListAdapter {
 
 		if (convertView == null) {
 
-
 			// layout give to view
 			convertView = inflater.inflate(R.layout.socialflow_list, null);
 		}
